@@ -1,0 +1,33 @@
+package com.calrelor.im.droid.domian.interactor;
+
+import com.alibaba.fastjson.JSON;
+import com.calrelor.im.droid.data.net.ApiModel;
+import com.calrelor.im.droid.data.net.ApiPackage;
+import com.calrelor.im.droid.domian.entity.BaseEntity;
+import com.calrelor.im.droid.domian.executor.UseCase;
+import com.calrelor.im.droid.domian.executor.UseCaseRequest;
+import com.calrelor.im.droid.domian.executor.UseCaseResponse;
+
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * Sends a file permission change and reports only whether the server accepted it.
+ */
+public class FileAuthSetTask extends UseCase<UseCaseRequest<Map<String, Object>>, UseCaseResponse<Boolean>> {
+    @Override
+    public void executeUseCase(UseCaseRequest<Map<String, Object>> requestValue) {
+        ApiPackage apiPackage = ApiModel.getInstance().createApiPackage(requestValue.getUrl(), getUUID(), requestValue.getJson());
+        ApiModel.getInstance().newCall(apiPackage.jsonBuilder(), new CallbackAdapter() {
+            @Override
+            public void execute(Call call, Response response) throws Exception {
+                BaseEntity result = JSON.parseObject(response.body().string(), BaseEntity.class);
+                // A rejected change and a null parse result both arrive as onSuccess(false). This
+                // handler never calls onError.
+                getUseCaseCallback().onSuccess(new UseCaseResponse(result != null && result.isSuccessful()));
+            }
+        });
+    }
+}
