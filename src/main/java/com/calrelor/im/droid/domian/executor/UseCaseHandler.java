@@ -22,11 +22,13 @@ public class UseCaseHandler {
     }
 
     /**
-     * A null callback runs the use case for its side effects alone.
+     * A null callback runs the use case for its side effects alone. The values may be typed only
+     * as RequestValues by the caller; they must be what the use case takes.
      */
+    @SuppressWarnings("unchecked")
     public <T extends UseCase.RequestValues, R extends UseCase.ResponseValue> void execute(
-            final UseCase<T, R> useCase, T values, UseCase.UseCaseCallback<R> callback) {
-        useCase.setRequestValues(values);
+            final UseCase<T, R> useCase, UseCase.RequestValues values, UseCase.UseCaseCallback<R> callback) {
+        useCase.setRequestValues((T) values);
         useCase.setUseCaseCallback(new UiCallbackWrapper<>(callback, this));
         mUseCaseScheduler.execute(useCase::run);
     }

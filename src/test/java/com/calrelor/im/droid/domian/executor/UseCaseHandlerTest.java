@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,8 @@ public class UseCaseHandlerTest {
         request.setData(data);
         Recorder recorder = new Recorder();
         UseCaseHandler.getInstance().execute(new EchoTask(), request, recorder);
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (recorder.thread == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 5000;
+        while (recorder.thread == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }

@@ -187,11 +187,11 @@ public class VideoActivity extends AppCompatActivity {
 
     public MediaSource createLeafMediaSource(String uri) {
         // Every source type gets the dummy manager, meaning no DRM.
-        DrmSessionManager<ExoMediaCrypto> manager = DrmSessionManager.getDummyDrmSessionManager();
+        DrmSessionManager manager = DrmSessionManager.getDummyDrmSessionManager();
         return createLeafMediaSource(Uri.parse(uri), null, manager);
     }
 
-    public MediaSource createLeafMediaSource(Uri uri, String extension, DrmSessionManager<ExoMediaCrypto> drmSessionManager) {
+    public MediaSource createLeafMediaSource(Uri uri, String extension, DrmSessionManager drmSessionManager) {
         // With no extension override, the type comes from the URI path. DASH, SmoothStreaming and
         // HLS get their own sources, and everything else is progressive.
         @C.ContentType

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the IM UI kit (not served): the chat screen an input action works in.
+ */
+package com.netease.nim.uikit.business.session.module;
+
+import android.app.Activity;
+
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+public class Container {
+
+    public final Activity activity;
+
+    /** The other account (P2P) or the team id. */
+    public final String account;
+
+    public final SessionTypeEnum sessionType;
+
+    public final ModuleProxy proxy;
+
+    public Container(Activity activity, String account, SessionTypeEnum sessionType, ModuleProxy proxy) {
+        this.activity = activity;
+        this.account = account;
+        this.sessionType = sessionType;
+        this.proxy = proxy;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the IM cloud SDK (not served): a user's gender field.
+ */
+package com.netease.nimlib.sdk.uinfo.constant;
+
+public enum GenderEnum {
+    UNKNOWN(0),
+    MALE(1),
+    FEMALE(2);
+
+    private final int value;
+
+    GenderEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
