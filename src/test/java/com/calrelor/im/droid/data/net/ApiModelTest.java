@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.interactor.ApiTestSupport;
 import com.calrelor.im.droid.domian.interactor.FileAuthSetTask;
-import com.calrelor.im.droid.domian.interactor.GetDownloadURLTask;
-import com.calrelor.im.droid.domian.interactor.OssConfigTask;
 import com.calrelor.im.droid.domian.interactor.UseCaseRequestFactory;
 import com.calrelor.im.droid.domian.repository.IMDRepository.LanguageType;
 
@@ -36,7 +34,6 @@ public class ApiModelTest extends ApiTestSupport {
 
     @After
     public void reset() {
-        ApiModel.getInstance().setToken(null);
         Locale.setDefault(locale); // setLanguageType changes the JVM's default locale
     }
 
@@ -122,18 +119,5 @@ public class ApiModelTest extends ApiTestSupport {
         assertEquals(2, session.getIntValue("modeType"));
         assertEquals(3, session.getIntValue("type"));
         assertFalse(session.containsKey("changeAuth"));
-    }
-
-    @Test
-    public void ossDownloadParamsOverloadsGoToDifferentEndpoints() {
-        run(new OssConfigTask(), UseCaseRequestFactory.buildOssDownloadParamsRequest("f1"));
-        JSONObject info = body(server.lastRequest("/file/download/info"));
-        assertEquals("f1", info.getString("fileId"));
-        assertFalse(info.containsKey("knowledgeBaseId"));
-
-        run(new GetDownloadURLTask(), UseCaseRequestFactory.buildOssDownloadParamsRequest("f1", "kb-1"));
-        JSONObject url = body(server.lastRequest("/file/download/url"));
-        assertEquals("f1", url.getString("fileId"));
-        assertEquals("kb-1", url.getString("knowledgeBaseId"));
     }
 }

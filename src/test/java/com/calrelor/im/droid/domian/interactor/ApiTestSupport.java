@@ -1,13 +1,16 @@
 package com.calrelor.im.droid.domian.interactor;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.repository.IMDRepositoryImpl;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.executor.UseCase;
 import com.calrelor.im.droid.domian.executor.UseCaseHandler;
+import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 import com.calrelor.im.droid.presentation.utilities.AndroidKit;
 import com.calrelor.im.droid.presentation.utilities.Constants;
 import com.calrelor.im.standin.ApiServer;
@@ -63,6 +66,13 @@ public abstract class ApiTestSupport {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        ApiModel.getInstance().setToken(null); // Source.imdRepository.setTeam sets it from the team
+    }
+
+    /** The data of a task that succeeded; fails with its error otherwise. */
+    protected static <T> T ok(Result<UseCaseResponse<T>> result) {
+        assertNull(result.error, result.error);
+        return result.response.getData();
     }
 
     /** Runs the task with the request and waits for its callback on the main looper. */

@@ -2,11 +2,9 @@ package com.calrelor.im.droid.domian.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.pojo.Collect;
 import com.calrelor.im.droid.data.pojo.CollectList;
 import com.calrelor.im.droid.data.pojo.out.NimMsgConvert;
@@ -14,7 +12,6 @@ import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.executor.UseCaseRequest;
 import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +30,6 @@ public class CollectionTasksTest extends ApiTestSupport {
     public void signIn() {
         // The team gives buildCollectionRequest the caller's account and ApiModel its token.
         Source.imdRepository.setTeam("{\"imAccid\":\"me\",\"token\":\"tok-me\"}");
-    }
-
-    @After
-    public void resetToken() {
-        ApiModel.getInstance().setToken(null);
-    }
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
     }
 
     private Boolean collect(long msgId) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.droid.data.pojo.STS;
-import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 import com.calrelor.im.droid.domian.oss.OssConfig;
 
 import org.junit.Test;
@@ -25,11 +24,6 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTasksTest extends ApiTestSupport {
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
-    }
 
     private static String refusal(Result<?> result) {
         assertNull(result.response);

@@ -3,7 +3,6 @@ package com.calrelor.im.droid.domian.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calrelor.im.droid.data.pojo.Meeting;
@@ -16,11 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** MeetingCreateTask and MeetingControlTask. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTasksTest extends ApiTestSupport {
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
-    }
 
     private Boolean control(String channelName) {
         return ok(run(new MeetingControlTask(),

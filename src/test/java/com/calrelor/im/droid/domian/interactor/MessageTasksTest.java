@@ -2,18 +2,15 @@ package com.calrelor.im.droid.domian.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.pojo.Meeting;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.entity.BaseEntity;
 import com.calrelor.im.droid.domian.executor.UseCaseRequest;
 import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +24,6 @@ import java.util.Map;
 public class MessageTasksTest extends ApiTestSupport {
 
     private static final String MSG = "{\"type\":\"text\",\"text\":\"hi\"}";
-
-    @After
-    public void resetToken() {
-        ApiModel.getInstance().setToken(null);
-    }
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
-    }
 
     private Boolean forward(String[] accounts, String[] groups) {
         return ok(run(new ForwardMsgTask(), UseCaseRequestFactory.buildForwardMsgRequest(MSG, accounts, groups)));

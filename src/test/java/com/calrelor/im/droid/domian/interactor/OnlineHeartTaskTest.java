@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineHeartTaskTest extends ApiTestSupport {
-
-    @After
-    public void resetToken() {
-        ApiModel.getInstance().setToken(null);
-    }
 
     private Result<UseCaseResponse<Boolean>> beat() {
         return run(new OnlineHeartTask(), UseCaseRequestFactory.buildOnlineHeartRequest());

@@ -2,17 +2,14 @@ package com.calrelor.im.droid.domian.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.pojo.Pin;
 import com.calrelor.im.droid.data.pojo.PinList;
 import com.calrelor.im.droid.data.pojo.out.NimMsgConvert;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +27,6 @@ public class PinTasksTest extends ApiTestSupport {
     public void signIn() {
         // buildPinRequest reads the caller's own account from the team.
         Source.imdRepository.setTeam("{\"imAccid\":\"me\"}");
-    }
-
-    @After
-    public void resetToken() {
-        ApiModel.getInstance().setToken(null); // setTeam set it from the team
-    }
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
     }
 
     private static NimMsgConvert text(String text) {

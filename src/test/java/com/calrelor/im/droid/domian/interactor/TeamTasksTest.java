@@ -1,16 +1,13 @@
 package com.calrelor.im.droid.domian.interactor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
-import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.pojo.Team;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.executor.UseCaseRequest;
 import com.calrelor.im.droid.domian.executor.UseCaseResponse;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +24,6 @@ public class TeamTasksTest extends ApiTestSupport {
     @Before
     public void signIn() {
         Source.imdRepository.setTeam("{\"imAccid\":\"me\",\"teamName\":\"Acme\"}");
-    }
-
-    @After
-    public void resetToken() {
-        ApiModel.getInstance().setToken(null);
-    }
-
-    private static <T> T ok(Result<UseCaseResponse<T>> result) {
-        assertNull(result.error, result.error);
-        return result.response.getData();
     }
 
     @Test
