@@ -9,6 +9,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.netease.nimlib.sdk.cloud.NimCloud;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -98,6 +102,7 @@ public final class ApiServer {
     private final Map<String, List<JSONObject>> chatmarks = new HashMap<>();
     private final Map<String, Long> heartbeats = new HashMap<>();
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>();
+    private final Map<String, String> accountsByToken = new HashMap<>();
     private final Map<String, JSONObject> files = new HashMap<>();
     private final Map<String, String> knowledgeFiles = new HashMap<>();
     private final Map<String, Integer> fileAuths = new HashMap<>();
@@ -128,7 +133,7 @@ public final class ApiServer {
         routes.put("/knowledge/v2/file/list/ids", this::nodeStates);
         // userApi
         routes.put("/user/create/video", (p, who) -> createMeeting(p));
-        routes.put("/user/transmit/video", (p, who) -> transmitMeeting(p));
+        routes.put("/user/transmit/video", this::transmitMeeting);
         routes.put("/user/end/video", (p, who) -> endMeeting(p));
         routes.put("/user/meeting/manager/control", (p, who) -> controlMeeting(p, false));
         routes.put("/user/meeting/manager/control/multi", (p, who) -> controlMeeting(p, true));
@@ -214,6 +219,17 @@ public final class ApiServer {
     public synchronized void setMenuLayout(JSONArray shown, JSONArray hidden) {
         menuShown = shown;
         menuHidden = hidden;
+    }
+
+    /** The IM account of a login token: what the server posts for that caller comes from it. */
+    public synchronized void signIn(String token, String imAccid) {
+        accountsByToken.put(token, imAccid);
+    }
+
+    /** A copy of the meeting with this number (theme, invited, controls), or null once ended or unknown. */
+    public synchronized JSONObject meeting(String channelName) {
+        JSONObject m = meetings.get(channelName);
+        return m == null ? null : JSON.parseObject(m.toJSONString());
     }
 
     /** A team member: /user/member/ids maps accounts to members, and name shows as senderName. */
@@ -693,23 +709,44 @@ public final class ApiServer {
 
     // ---------------------------------------------------------------- meetings
 
+    /** The channel id is a number and the channel name (the meeting number members join by) has 9 digits. */
     private JSONObject createMeeting(JSONObject p) {
-        JSONObject m = obj("channelId", newId("channel"), "channelName", newId("room"), "theme", need(p, "theme"),
+        long n = ++nextId;
+        JSONObject m = obj("channelId", String.valueOf(n), "channelName", String.valueOf(100000000 + n), "theme", need(p, "theme"),
                 "invited", new JSONArray(), "controls", new JSONArray());
         meetings.put(m.getString("channelName"), m);
         return obj("channelId", m.getString("channelId"), "channelName", m.getString("channelName"));
     }
 
-    private JSONObject transmitMeeting(JSONObject p) {
+    /** Forwards the meeting: each team ({id, type 1}) gets its card, posted from the caller's account. */
+    private JSONObject transmitMeeting(JSONObject p, String who) {
         String channelId = need(p, "channelId");
         JSONArray to = needList(p, "toList", false);
         for (JSONObject m : meetings.values()) {
             if (channelId.equals(m.getString("channelId"))) {
+                for (Object target : to) {
+                    if (target instanceof JSONObject && ((JSONObject) target).getIntValue("type") == 1) {
+                        postMeetingCard(m, ((JSONObject) target).getString("id"), who);
+                    }
+                }
                 m.getJSONArray("invited").addAll(to);
                 return obj("channelId", channelId, "invited", m.getJSONArray("invited").size());
             }
         }
         throw new Refusal(404, "unknown channel: " + channelId);
+    }
+
+    /** The meeting card (custom message 1004) in the team, as the IM server would send it. */
+    private void postMeetingCard(JSONObject m, String teamId, String who) {
+        String from = accountsByToken.get(who);
+        refuseIf(from == null, 401, "not signed in");
+        JSONObject data = obj("teamId", teamId, "channelId", Long.parseLong(m.getString("channelId")),
+                "channelName", m.getString("channelName"), "meetingSubject", m.getString("theme"),
+                "duration", System.currentTimeMillis(), "from", from, "fromNick", nameOf(from), "scene", "team");
+        String json = obj("type", 1004, "data", data).toJSONString();
+        MsgAttachment card = send -> json;
+        int code = NimCloud.as(from).send(MessageBuilder.createCustomMessage(teamId, SessionTypeEnum.Team, card));
+        refuseIf(code != NimCloud.CODE_OK, 403, "cannot post to team " + teamId + ": " + code);
     }
 
     private JSONObject endMeeting(JSONObject p) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the audio/video call kit (needs devices and a media server): keeps the app's
- * context, options and providers, and opens the plain call screens (no camera, microphone or
- * media server is used; nobody on the other side ever answers).
+ * context, options and providers, opens the plain call screens (no camera, microphone or
+ * media server is used; nobody on the other side ever answers) and rings for meeting invitations.
  */
 package com.netease.nim.avchatkit;
 
@@ -11,8 +11,17 @@ import com.netease.nim.avchatkit.activity.AVChatActivity;
 import com.netease.nim.avchatkit.config.AVChatOptions;
 import com.netease.nim.avchatkit.model.ITeamDataProvider;
 import com.netease.nim.avchatkit.model.IUserInfoProvider;
+import com.netease.nim.avchatkit.teamavchat.TeamAVChatNotification;
 import com.netease.nim.avchatkit.teamavchat.activity.TeamAVChatActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.cloud.Cloud;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -20,8 +29,9 @@ public final class AVChatKit {
 
     private static Context context;
 
-    @SuppressWarnings("unused") // kept as the kit keeps them; nothing here logs out or notifies
     private static AVChatOptions avChatOptions;
+
+    private static final Observer<CustomNotification> invitationObserver = AVChatKit::onCustomNotification;
 
     private static IUserInfoProvider userInfoProvider;
 
@@ -32,9 +42,43 @@ public final class AVChatKit {
     private AVChatKit() {
     }
 
-    /** Keeps the options. The context comes from ActivityMgr.INST.init (or setContext). */
+    /**
+     * Keeps the options and starts listening for meeting invitations (custom notifications built
+     * by TeamAVChatProfile.buildContent). The context comes from ActivityMgr.INST.init (or
+     * setContext).
+     */
     public static void init(AVChatOptions options) {
         avChatOptions = options;
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(invitationObserver, true);
+    }
+
+    /**
+     * An invitation ({"type":2001,"id":3,...}) while no call is on: shows the incoming-call
+     * notification and opens the meeting screen ringing, with the invited members and the sender.
+     * Anything else, or an invitation while in a call, is left alone.
+     */
+    private static void onCustomNotification(CustomNotification notification) {
+        JSONObject json;
+        try {
+            json = new JSONObject(String.valueOf(notification.getContent()));
+        } catch (JSONException e) {
+            return;
+        }
+        if (json.optInt("type") != 2001 || json.optInt("id") != 3 || context == null
+                || TeamAVChatProfile.sharedInstance().isTeamAVChatting() || AVChatProfile.getInstance().isAVChatting()) {
+            return;
+        }
+        String sender = json.optString("sender", notification.getFromAccount());
+        ArrayList<String> accounts = new ArrayList<>();
+        accounts.add(sender);
+        JSONArray members = json.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            accounts.add(members.optString(i));
+        }
+        String room = String.valueOf(json.optLong("room"));
+        String teamName = json.optString("teamName", "");
+        TeamAVChatNotification.show(context, avChatOptions, teamName.isEmpty() ? room : teamName, sender);
+        TeamAVChatActivity.startActivity(context, true, json.optString("teamId", ""), room, accounts, teamName, "");
     }
 
     public static void setContext(Context ctx) {

@@ -4,13 +4,16 @@
  * who is invited, a timer counting the seconds since joining, microphone/camera/speaker switches
  * and answer, invite, host menu and hang-up buttons. No sound or picture is sent or received, and
  * nobody invited ever joins; what the kit would tell the app goes through the app's bridge
- * (TeamAVChatProfile.TeamAVChatBridge).
+ * (TeamAVChatProfile.TeamAVChatBridge). Members chosen in the app's picker arrive as its
+ * "TeamAVChatBridge_COMMAND_BroadcastService" broadcast and are invited.
  */
 package com.netease.nim.avchatkit.teamavchat.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,13 +27,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.netease.nim.avchatkit.AVChatKit;
 import com.netease.nim.avchatkit.TeamAVChatProfile;
 import com.netease.nim.avchatkit.common.log.LogUtil;
 import com.netease.nim.avchatkit.model.ITeamDataProvider;
 import com.netease.nim.avchatkit.model.IUserInfoProvider;
+import com.netease.nim.avchatkit.teamavchat.TeamAVChatNotification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -64,6 +71,9 @@ public class TeamAVChatActivity extends Activity {
     private static final String STATE_JOINED_AT = "joined_at";
     private static final String STATE_INVITED = "invited";
 
+    /** The app's picker broadcasts the chosen accounts ("accounts", a String[]) with this action. */
+    private static final String ACTION_INVITE = "TeamAVChatBridge_COMMAND_BroadcastService";
+
     /** The status given to the bridge's onInviteAccounts. */
     private static final String STATUS_INVITE = "invite";
 
@@ -71,6 +81,16 @@ public class TeamAVChatActivity extends Activity {
     private static TeamAVChatActivity openMeeting;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String[] accounts = intent.getStringArrayExtra("accounts");
+            if (accounts != null && !left) {
+                invite(new ArrayList<>(Arrays.asList(accounts)));
+            }
+        }
+    };
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -98,6 +118,9 @@ public class TeamAVChatActivity extends Activity {
     private long joinedAt = -1;
 
     private boolean left;
+
+    /** Whether inviteReceiver is registered (this screen holds the open meeting). */
+    private boolean receiving;
 
     private TextView timerView;
     private TextView stateView;
@@ -173,6 +196,9 @@ public class TeamAVChatActivity extends Activity {
         }
 
         openMeeting = this;
+        ContextCompat.registerReceiver(this, inviteReceiver, new IntentFilter(ACTION_INVITE),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        receiving = true;
         receivedCall = intent.getBooleanExtra(EXTRA_RECEIVED_CALL, false);
         teamId = nonNull(intent.getStringExtra(EXTRA_TEAM_ID));
         roomId = nonNull(intent.getStringExtra(EXTRA_ROOM_ID));
@@ -231,7 +257,7 @@ public class TeamAVChatActivity extends Activity {
             bridge.onCreateRoomSuccess(teamId, roomId, room(), new ArrayList<>(members), self);
         }
         if (bridge != null && !invited.isEmpty()) {
-            bridge.onInviteAccounts(inviteTarget(), STATUS_INVITE, room(), new ArrayList<>(invited), self);
+            bridge.onInviteAccounts(inviteTarget(), STATUS_INVITE, parseLong(roomId), new ArrayList<>(invited), self);
         }
     }
 
@@ -266,6 +292,9 @@ public class TeamAVChatActivity extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(tick);
+        if (receiving) {
+            unregisterReceiver(inviteReceiver);
+        }
         if (openMeeting == this) {
             if (isFinishing() && !left) {
                 leave("screen closed");
@@ -319,6 +348,7 @@ public class TeamAVChatActivity extends Activity {
         if (bridge != null) {
             bridge.endOtherClient();
         }
+        TeamAVChatNotification.cancel(this);
         markJoined(SystemClock.elapsedRealtime());
         LogUtil.i(TAG, "answered meeting " + roomId);
     }
@@ -351,7 +381,7 @@ public class TeamAVChatActivity extends Activity {
         showMembers();
         TeamAVChatProfile.TeamAVChatBridge bridge = bridge();
         if (bridge != null) {
-            bridge.onInviteAccounts(inviteTarget(), STATUS_INVITE, room(), added, self);
+            bridge.onInviteAccounts(inviteTarget(), STATUS_INVITE, parseLong(roomId), added, self);
         }
     }
 
@@ -376,6 +406,7 @@ public class TeamAVChatActivity extends Activity {
         left = true;
         handler.removeCallbacks(tick);
         LogUtil.i(TAG, "left meeting " + roomId + ": " + reason);
+        TeamAVChatNotification.cancel(this);
         TeamAVChatProfile.sharedInstance().setTeamAVChatting(false);
         TeamAVChatProfile.TeamAVChatBridge bridge = bridge();
         if (bridge != null) {
@@ -391,7 +422,10 @@ public class TeamAVChatActivity extends Activity {
         }
     }
 
-    /** The room given to the bridge: the server's id, else the number, else 0. */
+    /**
+     * The room given to onCreateRoomSuccess: the server's id, else the number, else 0. An
+     * invitation carries the number, which the invited join by.
+     */
     private long room() {
         long id = parseLong(channelId);
         return id != 0 ? id : parseLong(roomId);

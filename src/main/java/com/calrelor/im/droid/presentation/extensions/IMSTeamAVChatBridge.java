@@ -367,7 +367,7 @@ public class IMSTeamAVChatBridge implements TeamAVChatProfile.TeamAVChatBridge {
             String teamName = TeamHelper.getTeamName(teamId);
             String creatName = TeamHelper.getDisplayNameWithoutMe(teamId, DemoCache.getAccount());
             JSONObject obj  = new JSONObject();
-            obj.put("teamID",teamId);
+            obj.put("teamId",teamId);
             obj.put("channelId",channelId);
             obj.put("channelName",channelName);
             obj.put("meetingSubject",teamName);
