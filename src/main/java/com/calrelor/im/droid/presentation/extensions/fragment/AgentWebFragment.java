@@ -1,29 +1,42 @@
 package com.calrelor.im.droid.presentation.extensions.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeEvent;
 import com.calrelor.im.droid.presentation.extensions.client.MiddlewareChromeClient;
 import com.calrelor.im.droid.presentation.extensions.common.CommonWebChromeClient;
 import com.calrelor.im.droid.presentation.extensions.common.FragmentKeyDown;
 import com.calrelor.im.droid.presentation.extensions.common.UIController;
 import com.calrelor.im.droid.presentation.helper.WebViewCacheManager;
+import com.calrelor.im.droid.presentation.utilities.Constants;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
 
 /**
  * Shows the page under the "url" argument in an AgentWeb filling this fragment's view. The back
- * key first goes back in the page history; the host's lifecycle is passed on to the WebView.
+ * key first goes back in the page history; the host's lifecycle is passed on to the WebView. The
+ * title bar shows the "title" argument, or else each page's title, and is hidden with "hiddenNav".
+ * Pages call the app as window.android.H5BridgeAction(param); the React side's answer
+ * (Constants.RNToH5Bridge) is run in the page as script.
  */
 public class AgentWebFragment extends Fragment implements FragmentKeyDown {
 
@@ -37,6 +50,20 @@ public class AgentWebFragment extends Fragment implements FragmentKeyDown {
     public LoadUrlListener loadUrlListener;
 
     private AgentWeb mAgentWeb;
+
+    /** The host's "title" argument; when empty, page titles go to the title bar. */
+    private String mTitle;
+
+    /** Runs the "params" of each RNToH5Bridge broadcast (the bridge's H5BridgeAction) in the page. */
+    private final BroadcastReceiver mRNToH5Receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String script = intent.getStringExtra("params");
+            if (mAgentWeb != null && !TextUtils.isEmpty(script)) {
+                mAgentWeb.getWebCreator().getWebView().evaluateJavascript(script, null);
+            }
+        }
+    };
 
     /** Reports each finished page to {@link #loadUrlListener}. */
     private final WebViewClient mWebViewClient = new WebViewClient() {
@@ -73,11 +100,20 @@ public class AgentWebFragment extends Fragment implements FragmentKeyDown {
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
         String url = arguments == null ? null : arguments.getString(URL_KEY);
+        mTitle = arguments == null ? null : arguments.getString("title");
         // The page is loaded only after the cache policy is set. A null or empty url loads nothing.
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent((ViewGroup) view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
-                .setWebChromeClient(new CommonWebChromeClient())
+                .setWebChromeClient(new CommonWebChromeClient() {
+                    @Override
+                    public void onReceivedTitle(WebView view, String title) {
+                        super.onReceivedTitle(view, title);
+                        if (TextUtils.isEmpty(mTitle) && getActivity() != null) {
+                            getActivity().setTitle(title);
+                        }
+                    }
+                })
                 .setWebViewClient(mWebViewClient)
                 .setAgentWebUIController(new UIController(requireActivity()))
                 .useMiddlewareWebChrome(new MiddlewareChromeClient())
@@ -86,6 +122,21 @@ public class AgentWebFragment extends Fragment implements FragmentKeyDown {
                 .go(null);
         WebViewCacheManager.applyCachePolicy(mAgentWeb.getWebCreator().getWebView().getSettings(),
                 WebViewCacheManager.CachePolicy.DEFAULT, requireContext());
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new Object() {
+            @JavascriptInterface
+            public void H5BridgeAction(String param) {
+                IMDReactBridgeEvent.H5BridgeAction(param);
+            }
+        });
+        LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mRNToH5Receiver, new IntentFilter(Constants.RNToH5Bridge));
+        if (!TextUtils.isEmpty(mTitle)) {
+            requireActivity().setTitle(mTitle);
+        }
+        if (arguments != null && arguments.getBoolean("hiddenNav") && requireActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().hide();
+        }
         mAgentWeb.getUrlLoader().loadUrl(url);
     }
 
@@ -160,6 +211,7 @@ public class AgentWebFragment extends Fragment implements FragmentKeyDown {
     @Override
     public void onDestroyView() {
         // The WebView lives in this fragment's view, so it is destroyed with it.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mRNToH5Receiver);
         if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
             mAgentWeb = null;
