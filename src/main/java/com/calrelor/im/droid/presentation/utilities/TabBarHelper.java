@@ -536,14 +536,15 @@ public class TabBarHelper {
     }
 
     /**
-     * "id" must be stored as an Integer or the cast throws ClassCastException. name comes from the
-     * map, not from idToTitle. Items whose id has no icon are dropped.
+     * "id" may be any number: the server's JSON gives an Integer, a team from the React bridge a
+     * decimal (JS numbers). name comes from the map, not from idToTitle. Items whose id has no icon
+     * are dropped.
      */
     private static ArrayList<TabItem> listToTabItems(ArrayList<HashMap<String, Object>> listItem) {
         ArrayList<TabItem> itemsTemp = new ArrayList<>();
         for (HashMap<String, Object> map : listItem) {
             TabItem tabItem = new TabItem();
-            tabItem.id = (Integer) map.get("id");
+            tabItem.id = ((Number) map.get("id")).intValue();
             tabItem.name = (String) map.get("name");
             tabItem.imageID = idToImage(tabItem.id);
             tabItem.imageSelectedID = idToImageSelect(tabItem.id);
@@ -849,7 +850,7 @@ public class TabBarHelper {
 
         ArrayList<HashMap<String, Object>> listMenus = new ArrayList<>();
         // Only id and name are kept. Both arrays must be non-null and hold JSONObjects.
-        // listToTabItems later casts "id" to Integer.
+        // listToTabItems later reads "id" as a number.
         for (Object object : menuArray) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("id", ((JSONObject) object).get("id"));
