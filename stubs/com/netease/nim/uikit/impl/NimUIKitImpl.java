@@ -1,5 +1,6 @@
 /*
- * Stand-in for the IM UI kit (not served): the kit's state behind NimUIKit (context, options, account, providers, bridge).
+ * Stand-in for the IM UI kit (not served): the kit's state behind NimUIKit (context, options, account, providers, bridge),
+ * and the SDK's team, member and profile changes handed on to the bridge.
  */
 package com.netease.nim.uikit.impl;
 
@@ -15,11 +16,15 @@ import com.netease.nim.uikit.api.model.user.UserInfoProvider;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +72,24 @@ public final class NimUIKitImpl {
         }
     };
 
+    private static final Observer<List<Team>> TEAM_UPDATES = teams -> {
+        if (bridge != null) {
+            bridge.getTeamUpdate(teams);
+        }
+    };
+
+    private static final Observer<List<TeamMember>> MEMBER_UPDATES = members -> {
+        if (bridge != null) {
+            bridge.getTeamMemberUpdate(members);
+        }
+    };
+
+    private static final Observer<List<NimUserInfo>> USER_UPDATES = users -> {
+        if (bridge != null) {
+            bridge.getNimUserInfoUpdate(users);
+        }
+    };
+
     private NimUIKitImpl() {
     }
 
@@ -94,8 +117,17 @@ public final class NimUIKitImpl {
         return account;
     }
 
+    /**
+     * From a login on, the kit follows the SDK's team, member and profile changes and hands them
+     * to the bridge (registering again is harmless).
+     */
     public static void setAccount(String acc) {
         account = acc;
+        if (acc != null) {
+            NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(TEAM_UPDATES, true);
+            NIMClient.getService(TeamServiceObserver.class).observeMemberUpdate(MEMBER_UPDATES, true);
+            NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(USER_UPDATES, true);
+        }
     }
 
     public static UserInfoProvider getUserInfoProvider() {

@@ -28,8 +28,13 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.settings.SettingsService;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -83,6 +88,9 @@ public final class Cloud {
     final Observers<CustomNotification> customNotifications = new Observers<>();
     final Observers<StatusCode> onlineStatus = new Observers<>();
     final Observers<List<OnlineClient>> otherClients = new Observers<>();
+    final Observers<List<Team>> teamUpdates = new Observers<>();
+    final Observers<List<TeamMember>> memberUpdates = new Observers<>();
+    final Observers<List<NimUserInfo>> userInfoUpdates = new Observers<>();
 
     private final Map<Class<?>, Object> services = new HashMap<>();
 
@@ -92,7 +100,9 @@ public final class Cloud {
         services.put(MsgService.class, new MsgServiceImpl(this));
         services.put(MsgServiceObserve.class, new MsgServiceObserveImpl(this));
         services.put(TeamService.class, new TeamServiceImpl(this));
+        services.put(TeamServiceObserver.class, new TeamServiceObserverImpl(this));
         services.put(UserService.class, new UserServiceImpl(this));
+        services.put(UserServiceObserve.class, new UserServiceObserveImpl(this));
         services.put(FriendService.class, new FriendServiceImpl(this));
         services.put(SettingsService.class, new SettingsServiceImpl(this));
         services.put(MixPushService.class, new MixPushServiceImpl(this));
@@ -280,6 +290,27 @@ public final class Cloud {
         CloudTeamMember added = new CloudTeamMember(team.id, member.id, TeamMemberType.Normal, now(), invitor);
         team.members.put(member.id, added);
         return added;
+    }
+
+    /** Tells the logged-in account, when it is in the team, that the team changed. */
+    synchronized void teamChanged(CloudTeam team) {
+        if (current != null && team.members.containsKey(current)) {
+            teamUpdates.fire(Cloud.<Team>one(team.viewFor(current)));
+        }
+    }
+
+    /** Tells the logged-in account, when it is in the member's team, that the member changed. */
+    synchronized void memberChanged(CloudTeam team, CloudTeamMember member) {
+        if (current != null && team.members.containsKey(current)) {
+            memberUpdates.fire(Cloud.<TeamMember>one(member));
+        }
+    }
+
+    /** Tells the logged-in account, if any, that the account's profile changed. */
+    synchronized void userChanged(CloudAccount account) {
+        if (current != null) {
+            userInfoUpdates.fire(Cloud.<NimUserInfo>one(account.user));
+        }
     }
 
     synchronized OnlineClient addOnlineClient(String account, String os, int clientType, String customTag) {
@@ -507,6 +538,9 @@ public final class Cloud {
         customNotifications.clear();
         onlineStatus.clear();
         otherClients.clear();
+        teamUpdates.clear();
+        memberUpdates.clear();
+        userInfoUpdates.clear();
     }
 
     // ---------------------------------------------------------------- helpers

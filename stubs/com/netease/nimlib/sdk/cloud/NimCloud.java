@@ -78,7 +78,9 @@ public final class NimCloud {
     /** Changes an account's profile, as UserService.updateUserInfo does for the logged-in one. */
     public static void updateUser(String account, Map<UserInfoFieldEnum, Object> fields) {
         synchronized (Cloud.get()) {
-            Cloud.get().require(account).user.update(fields);
+            CloudAccount changed = Cloud.get().require(account);
+            changed.user.update(fields);
+            Cloud.get().userChanged(changed);
         }
     }
 
@@ -95,7 +97,8 @@ public final class NimCloud {
     public static void addTeamMember(String teamId, String account) {
         synchronized (Cloud.get()) {
             CloudTeam team = Cloud.get().requireTeam(teamId);
-            Cloud.get().addMember(team, account, team.creator);
+            Cloud.get().memberChanged(team, Cloud.get().addMember(team, account, team.creator));
+            Cloud.get().teamChanged(team);
         }
     }
 
@@ -244,6 +247,7 @@ public final class NimCloud {
         public TeamEdit name(String name) {
             synchronized (Cloud.get()) {
                 team.name = name;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -251,6 +255,7 @@ public final class NimCloud {
         public TeamEdit icon(String icon) {
             synchronized (Cloud.get()) {
                 team.icon = icon;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -258,6 +263,7 @@ public final class NimCloud {
         public TeamEdit introduce(String introduce) {
             synchronized (Cloud.get()) {
                 team.introduce = introduce;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -265,6 +271,7 @@ public final class NimCloud {
         public TeamEdit announcement(String announcement) {
             synchronized (Cloud.get()) {
                 team.announcement = announcement;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -272,6 +279,7 @@ public final class NimCloud {
         public TeamEdit extServer(String extServer) {
             synchronized (Cloud.get()) {
                 team.extServer = extServer;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -279,6 +287,7 @@ public final class NimCloud {
         public TeamEdit extension(String extension) {
             synchronized (Cloud.get()) {
                 team.extension = extension;
+                Cloud.get().teamChanged(team);
             }
             return this;
         }
@@ -293,6 +302,7 @@ public final class NimCloud {
                 member.type = type;
                 member.teamNick = teamNick;
                 member.mute = mute;
+                Cloud.get().memberChanged(team, member);
             }
             return this;
         }

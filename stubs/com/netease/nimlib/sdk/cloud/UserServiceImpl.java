@@ -49,6 +49,7 @@ final class UserServiceImpl implements UserService {
             }
             if (fields != null) {
                 me.user.update(fields);
+                cloud.userChanged(me);
             }
             return CloudFuture.ok(null);
         }

@@ -57,9 +57,13 @@ public abstract class UI extends AppCompatActivity {
         onBackPressed();
     }
 
+    /**
+     * Only titles set through setTitle are mirrored, so the framework's own title change after
+     * onCreate (the activity's label) leaves a title the screen put on the toolbar.
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (toolbar != null) {
             toolbar.setTitle(title);
         }

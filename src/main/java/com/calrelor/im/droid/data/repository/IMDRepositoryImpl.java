@@ -208,8 +208,9 @@ public class IMDRepositoryImpl implements IMDRepository {
         // Null keeps the current clients. Otherwise the contents are replaced while the list
         // object stays the same.
         if (onlineClients != null) {
+            List<OnlineClient> clients = new ArrayList<>(onlineClients);
             this.onlineClients.clear();
-            this.onlineClients.addAll(onlineClients);
+            this.onlineClients.addAll(clients);
         }
     }
 

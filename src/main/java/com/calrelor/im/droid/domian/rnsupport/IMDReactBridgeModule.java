@@ -355,7 +355,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void navigationPush(ReadableMap body, Promise promise) {
         Bundle bundle = new Bundle();
-        ReadableMap root = body.getMap("data");
+        ReadableMap root = getReadableMapData(body);
         if (root != null) {
             if (root.hasKey("entrypoint")) {
                 int entry = root.getInt("entrypoint");
@@ -1006,6 +1006,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
             promise.reject(IMDReactBridgeEnum.courseDownload.name(), "body is nil", Arguments.createMap());
         }
     }
+    @ReactMethod
     public void courseDownloadCancel(ReadableMap body, Promise promise) {
         HashMap<String, Object> paramsMap = body.toHashMap();
         if (paramsMap.containsKey("data")) {
@@ -1756,6 +1757,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
     public void openSystemSettingDate(ReadableMap body, Promise promise){
         Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
         getCurrentActivity().startActivity(intent);
+        promise.resolve(promiseResolveSuccess());
     }
 
     @ReactMethod
@@ -2037,6 +2039,8 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
             && ((AppCompatActivity) getCurrentActivity()).getSupportFragmentManager() != null){
                 fragment.show(((AppCompatActivity) getCurrentActivity()).getSupportFragmentManager(), "imdAlertTip");
             }
+        } else {
+            promise.reject(IMDReactBridgeEnum.alertViewNative.name(), "body is nil", Arguments.createMap());
         }
     }
 
@@ -2080,6 +2084,8 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 fragment.show(((AppCompatActivity) getCurrentActivity()).getSupportFragmentManager(), "imdAlertEdit");
             }
 
+        } else {
+            promise.reject(IMDReactBridgeEnum.alertViewNative.name(), "body is nil", Arguments.createMap());
         }
     }
 
@@ -2120,10 +2126,11 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                             promise.reject(IMDReactBridgeEnum.showHUDView.name(), "type is not support", Arguments.createMap());
                             return;
                     }
+                    promise.resolve(promiseResolveSuccess());
                 }
             }, 0);
-
-            promise.resolve(promiseResolveSuccess());
+        } else {
+            promise.reject(IMDReactBridgeEnum.showHUDView.name(), "body is nil", Arguments.createMap());
         }
     }
 
@@ -2293,6 +2300,8 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
 
             }
             promise.resolve(promiseResolveSuccess());
+        } else {
+            promise.reject(IMDReactBridgeEnum.execShortcuts.name(), "body is nil", Arguments.createMap());
         }
     }
 
