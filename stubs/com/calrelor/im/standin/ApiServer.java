@@ -82,6 +82,8 @@ public final class ApiServer {
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private long nextId;
     private String baseUrl;
+    private String storeUrl;
+    private String storageType = "oss";
 
     // Set by tests: in real life this comes from releases, admins, other systems and RN pages.
     private String latestVersion;
@@ -203,6 +205,16 @@ public final class ApiServer {
     /** The last request at this path (query left out), with its token, version and lang headers. */
     public synchronized RecordedRequest lastRequest(String path) {
         return lastRequests.get(path);
+    }
+
+    /**
+     * The object store that upload and download configs name (endpointUrl, and fullUrl in bucket
+     * "standin": path-style for an endpoint named by address, else virtual-host-style) and its
+     * kind: "oss", or "s3" with region us-east-1. Until set, they name this server as "oss".
+     */
+    public synchronized void setObjectStore(String endpoint, String type) {
+        storeUrl = endpoint;
+        storageType = type;
     }
 
     /** The version /version/info offers; until set, whatever version the app sends is the latest. */
@@ -525,12 +537,17 @@ public final class ApiServer {
         refuseIf(kb != null && !kb.getBooleanValue("canEdit"), 403, "no permission to add files to " + kbId);
         String fileId = newId("file");
         String fullName = "u" + uploadType + "/" + fileId + "/" + name;
-        String fullUrl = HttpUrl.get(baseUrl).newBuilder()
-                .addPathSegment("standin").addPathSegments(fullName).build().toString();
+        String endpoint = storeUrl == null ? baseUrl : storeUrl;
+        HttpUrl store = HttpUrl.get(endpoint);
+        // A store named by address takes the bucket in the path, one named by host in the host.
+        boolean byAddress = store.host().matches("[0-9.]+|localhost");
+        String fullUrl = (byAddress ? store.newBuilder().addPathSegment("standin")
+                : store.newBuilder().host("standin." + store.host())).addPathSegments(fullName).build().toString();
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         JSONObject f = obj("fileId", fileId, "fileName", name, "fileExt", ext, "uploadType", uploadType,
-                "fullName", fullName, "storageType", "oss", "bucketName", "standin", "region", "standin",
-                "endpointUrl", baseUrl, "fullUrl", fullUrl, "url", fullUrl, "urlPath", fullUrl);
+                "fullName", fullName, "storageType", storageType, "bucketName", "standin",
+                "region", storageType.equals("s3") ? "us-east-1" : "standin",
+                "endpointUrl", endpoint, "fullUrl", fullUrl, "url", fullUrl, "urlPath", fullUrl);
         if (p.getIntValue("duration") > 0) {
             f.put("duration", p.getIntValue("duration"));
         }
