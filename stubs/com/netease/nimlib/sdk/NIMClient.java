@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.cloud.Cloud;
+import com.netease.nimlib.sdk.cloud.MessageNotifier;
 
 public final class NIMClient {
 
@@ -16,10 +17,12 @@ public final class NIMClient {
     /**
      * Keeps the options and, when loginInfo is not null, logs in with it at once (as an app
      * restoring a saved login does). A failed auto-login leaves getStatus() at UNLOGIN or
-     * PWD_ERROR.
+     * PWD_ERROR. Messages received while no activity of the context's application is started are
+     * shown in the status bar (MessageNotifier).
      */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
         Cloud.get().init(loginInfo, options);
+        MessageNotifier.attach(context);
     }
 
     /**

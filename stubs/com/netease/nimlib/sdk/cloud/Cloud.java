@@ -393,6 +393,9 @@ public final class Cloud {
         }
         if (mine != null) {
             receivedMessages.fire(Cloud.<IMMessage>one(mine));
+            if (notificationOn && (config == null || config.enablePush)) {
+                MessageNotifier.show(mine, statusBarConfig);
+            }
             recentContacts.fire(Cloud.<RecentContact>one(myRecent));
         }
         return NimCloud.CODE_OK;
