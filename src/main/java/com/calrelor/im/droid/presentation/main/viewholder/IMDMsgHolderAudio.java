@@ -215,6 +215,7 @@ public class IMDMsgHolderAudio extends IMDMsgHolderBaseAdapter
     final void play() {
         MediaHelper.getInstance().play();
 
+        animationView.setBackgroundResource(R.drawable.nim_audio_animation_list_left);
         if (animationView.getBackground() instanceof AnimationDrawable) {
             AnimationDrawable animation = (AnimationDrawable) animationView.getBackground();
             animation.start();
