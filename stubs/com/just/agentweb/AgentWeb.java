@@ -118,13 +118,6 @@ public final class AgentWeb {
         return keyCode == KeyEvent.KEYCODE_BACK && back();
     }
 
-    /** Clears the WebView's cache (memory and disk) and AgentWeb's own disk cache. */
-    public AgentWeb clearWebCache() {
-        if (!destroyed) webView.clearCache(true);
-        AgentWebConfig.clearDiskCache(activity);
-        return this;
-    }
-
     void applyDefaultSettings() {
         if (destroyed) return;
         WebSettings settings = webView.getSettings();

@@ -169,8 +169,6 @@ public final class ApiServer {
                 "auditStatus", known(audits, p.getString("auditId"), "audit")));
     }
 
-    // ---------------------------------------------------------------- public surface
-
     /** Starts listening on 127.0.0.1 at a free port; returns the base URL. */
     public String start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -319,8 +317,6 @@ public final class ApiServer {
         }
     }
 
-    // ---------------------------------------------------------------- dispatch
-
     /** Records the request, reads its parameters, runs its route and wraps the answer. */
     private synchronized MockResponse answer(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
@@ -412,8 +408,6 @@ public final class ApiServer {
         }
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private static void refuseIf(boolean refused, int code, String msg) {
         if (refused) {
             throw new Refusal(code, msg);
@@ -490,8 +484,6 @@ public final class ApiServer {
         return prefix + "-" + (++nextId);
     }
 
-    // ---------------------------------------------------------------- version
-
     /** Compares the app's version with the latest one and hands out this server's bases. */
     private JSONObject version(JSONObject p) {
         String software = need(p, "softwareId");
@@ -525,8 +517,6 @@ public final class ApiServer {
         }
         return 0;
     }
-
-    // ---------------------------------------------------------------- files and links
 
     /** Registers a file to upload and answers where and how to put it (OssConfig.BuildConfig's keys). */
     private JSONObject upload(JSONObject p) {
@@ -640,8 +630,6 @@ public final class ApiServer {
         return obj("status", mode);
     }
 
-    // ---------------------------------------------------------------- knowledge bases
-
     /**
      * Looks a knowledge base up by id or short link. The app sends a publish link's id under
      * shortUrl and a share link's key under knowledgeBaseId, so each value is tried against both.
@@ -724,8 +712,6 @@ public final class ApiServer {
         return obj("baseFiles", list);
     }
 
-    // ---------------------------------------------------------------- meetings
-
     /** The channel id is a number and the channel name (the meeting number members join by) has 9 digits. */
     private JSONObject createMeeting(JSONObject p) {
         long n = ++nextId;
@@ -786,8 +772,6 @@ public final class ApiServer {
         return c;
     }
 
-    // ---------------------------------------------------------------- chat marks, links, presence
-
     private List<JSONObject> marksOf(String who) {
         return chatmarks.computeIfAbsent(who, k -> new ArrayList<>());
     }
@@ -841,8 +825,6 @@ public final class ApiServer {
         heartbeats.put(who, System.currentTimeMillis());
         return obj("online", true, "lastBeat", heartbeats.get(who));
     }
-
-    // ---------------------------------------------------------------- collections, pins, forwards
 
     private String nameOf(String accid) {
         JSONObject m = members.get(accid);
@@ -932,8 +914,6 @@ public final class ApiServer {
         refuseIf(receivers == 0, 400, "no receiver given");
         return obj("receivers", receivers);
     }
-
-    // ---------------------------------------------------------------- team and calendar
 
     /** The members of the given accounts, each {imAccid, teamMemberId}; unknown accounts are left out. */
     private JSONObject memberIds(JSONObject p) {

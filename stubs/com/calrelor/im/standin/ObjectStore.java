@@ -109,8 +109,6 @@ public final class ObjectStore {
         }
     }
 
-    // ---------------------------------------------------------------- dispatch
-
     private MockResponse answer(RecordedRequest request) throws InterruptedException {
         String[] bucketKey = bucketAndKey(request);
         if (bucketKey == null) {

@@ -118,8 +118,6 @@ public final class Cloud {
         return account == null ? null : account.toLowerCase(Locale.ROOT);
     }
 
-    // ---------------------------------------------------------------- client side
-
     public <T> T service(Class<T> service) {
         Object implementation = services.get(service);
         if (implementation == null) {
@@ -236,8 +234,6 @@ public final class Cloud {
         }
     }
 
-    // ---------------------------------------------------------------- accounts, teams, devices
-
     synchronized CloudAccount register(String account, String token, String name) {
         String id = key(account);
         if (id == null || id.isEmpty()) {
@@ -337,8 +333,6 @@ public final class Cloud {
         }
         return NimCloud.CODE_NOT_FOUND;
     }
-
-    // ---------------------------------------------------------------- messages
 
     /**
      * Stores the message from the sender and delivers one copy to each receiver; see
@@ -545,8 +539,6 @@ public final class Cloud {
         memberUpdates.clear();
         userInfoUpdates.clear();
     }
-
-    // ---------------------------------------------------------------- helpers
 
     static <T> List<T> one(T item) {
         List<T> list = new ArrayList<>();

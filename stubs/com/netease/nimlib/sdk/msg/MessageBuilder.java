@@ -83,11 +83,6 @@ public final class MessageBuilder {
         return withAttachment(sessionId, sessionType, MsgTypeEnum.file, attachment);
     }
 
-    /** A tip line in the conversation; set its text with setContent. */
-    public static IMMessage createTipMessage(String sessionId, SessionTypeEnum sessionType) {
-        return CloudMessage.create(sessionId, sessionType, MsgTypeEnum.tip, 0L);
-    }
-
     /**
      * A new, unsent message to another session with the same kind, content, remote extension and
      * a copy of the attachment; null for a null message.

@@ -338,8 +338,6 @@ public class TeamAVChatActivity extends Activity {
         leave("meeting ended");
     }
 
-    // ---------------------------------------------------------------- the meeting
-
     private void onAnswerClicked() {
         if (left || joinedAt >= 0) {
             return;
@@ -434,8 +432,6 @@ public class TeamAVChatActivity extends Activity {
     private String inviteTarget() {
         return teamId.isEmpty() ? roomId : teamId;
     }
-
-    // ---------------------------------------------------------------- views
 
     private View buildViews() {
         int pad = dp(16);
@@ -640,8 +636,6 @@ public class TeamAVChatActivity extends Activity {
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private static TeamAVChatProfile.TeamAVChatBridge bridge() {
         return TeamAVChatProfile.sharedInstance().getTeamAVChatBridge();

@@ -19,10 +19,6 @@ public abstract class TFragment extends Fragment {
         return containerId;
     }
 
-    public void setContainerId(int containerId) {
-        this.containerId = containerId;
-    }
-
     /** A handler of the main thread, for posting work from the fragment. */
     protected Handler getHandler() {
         if (handler == null) {

@@ -29,27 +29,7 @@ public class MessageKey implements Serializable {
         this.uuid = uuid;
     }
 
-    public SessionTypeEnum getSessionType() {
-        return sessionType;
-    }
-
-    public String getFromAccount() {
-        return fromAccount;
-    }
-
-    public String getToAccount() {
-        return toAccount;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
     public long getServerId() {
         return serverId;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): result callback of
+// Stand-in for the customer-service SDK (not served): result callback of
 // UnicornImageLoader.loadImage.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): callback for a link
+// Stand-in for the customer-service SDK (not served): callback for a link
 // tapped in a bot message.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): a quick-entry button
+// Stand-in for the customer-service SDK (not served): a quick-entry button
 // value identified by its id.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

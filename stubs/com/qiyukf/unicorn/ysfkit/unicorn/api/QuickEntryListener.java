@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): callback for a tapped
+// Stand-in for the customer-service SDK (not served): callback for a tapped
 // quick-entry button of the chat screen.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): the chat-screen look
+// Stand-in for the customer-service SDK (not served): the chat-screen look
 // customization value; the app sets no field of it.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): init only records the
+// Stand-in for the customer-service SDK (not served): init only records the
 // app key, options and image loader; there is no server and no network.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

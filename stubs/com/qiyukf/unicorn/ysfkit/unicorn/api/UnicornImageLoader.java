@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): the image loader the
+// Stand-in for the customer-service SDK (not served): the image loader the
 // app hands to Unicorn.init; the stand-in never shows images, so it never calls it.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): the options value the
+// Stand-in for the customer-service SDK (not served): the options value the
 // app fills in before Unicorn.init.
 package com.qiyukf.unicorn.ysfkit.unicorn.api;
 

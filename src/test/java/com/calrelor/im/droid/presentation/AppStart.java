@@ -114,8 +114,6 @@ public class AppStart {
         idle();
     }
 
-    // ------------------------------------------------------------------------------- screens
-
     /** Taps the launcher icon. */
     public <T extends Activity> T launch() {
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -283,8 +281,6 @@ public class AppStart {
         }
     }
 
-    // ------------------------------------------------------------------------------ React side
-
     /** The app's bridge module, as the JS side of the React pages reaches it. */
     public static IMDReactBridgeModule bridge() {
         ReactInstanceManager manager = App.getInstance().getReactNativeHost().getReactInstanceManager();
@@ -346,8 +342,6 @@ public class AppStart {
         }
     }
 
-    // ----------------------------------------------------------------------------------- views
-
     /**
      * What a person sees of the screen: the texts of the text views on screen, in view order, a
      * React page as "component(entry point)".
@@ -389,8 +383,6 @@ public class AppStart {
         }
         return String.valueOf(code);
     }
-
-    // ------------------------------------------------------------------------------------ time
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

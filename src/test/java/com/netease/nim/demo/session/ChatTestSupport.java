@@ -172,8 +172,6 @@ public abstract class ChatTestSupport extends ApiTestSupport {
         return message;
     }
 
-    // ------------------------------------------------------------------------------- views
-
     public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(root, type, found);

@@ -13,10 +13,6 @@ public class AudioMessagePlayable {
         this.message = message;
     }
 
-    public IMMessage getMessage() {
-        return message;
-    }
-
     /** Whether this is the same message (same uuid). */
     public boolean isTheSame(IMMessage other) {
         return other != null && message != null && message.getUuid() != null

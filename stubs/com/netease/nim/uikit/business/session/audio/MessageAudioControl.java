@@ -50,10 +50,6 @@ public class MessageAudioControl {
         return playing;
     }
 
-    public boolean isPlayingAudio() {
-        return playing != null;
-    }
-
     /**
      * Plays the voice message; false when it has no audio attachment or nothing to play.
      */

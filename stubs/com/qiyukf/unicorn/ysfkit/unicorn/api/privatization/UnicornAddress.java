@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): the private-deployment
+// Stand-in for the customer-service SDK (not served): the private-deployment
 // server addresses value.
 package com.qiyukf.unicorn.ysfkit.unicorn.api.privatization;
 

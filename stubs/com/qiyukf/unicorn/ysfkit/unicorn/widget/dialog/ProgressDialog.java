@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu (qiyukf) Unicorn customer-service SDK (not served): a plain dialog with a
+// Stand-in for the customer-service SDK (not served): a plain dialog with a
 // spinning progress bar and a message.
 package com.qiyukf.unicorn.ysfkit.unicorn.widget.dialog;
 

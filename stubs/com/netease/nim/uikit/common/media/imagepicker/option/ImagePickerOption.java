@@ -44,10 +44,6 @@ public class ImagePickerOption implements Serializable {
         return this;
     }
 
-    public int getSelectMax() {
-        return selectMax;
-    }
-
     /** Offers the camera next to the gallery. */
     public ImagePickerOption setShowCamera(boolean showCamera) {
         this.showCamera = showCamera;

@@ -64,10 +64,6 @@ public abstract class BaseMultiItemFetchLoadAdapter<T, K extends RecyclerView.Vi
         return context;
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
     public List<T> getData() {
         return data;
     }
@@ -106,10 +102,6 @@ public abstract class BaseMultiItemFetchLoadAdapter<T, K extends RecyclerView.Vi
 
     public void setOnFetchMoreListener(RequestFetchMoreListener listener) {
         this.fetchMoreListener = listener;
-    }
-
-    public void setFetchMoreEnable(boolean enable) {
-        this.fetchMoreEnable = enable;
     }
 
     /** Older items arrived: they go in front (oldest first) and the view keeps its place. */

@@ -123,8 +123,6 @@ public class UriCategory {
         return Uri.decode(path);
     }
 
-    // ---------------------------------------------------------------- categories
-
     private static String pathFromDocumentUri(Context context, Uri uri) {
         String docId = DocumentsContract.getDocumentId(uri);
         if (isExternalStorageDocument(uri)) {

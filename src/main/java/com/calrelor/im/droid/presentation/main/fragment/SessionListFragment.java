@@ -139,8 +139,6 @@ public class SessionListFragment extends MainTabFragment implements NimUIKit.Nim
         }
     }
 
-    // ------------------------------------------------------------------------------------ views
-
     private void buildViews() {
         View root = getView();
         if (!(root instanceof ViewGroup)) {
@@ -165,8 +163,6 @@ public class SessionListFragment extends MainTabFragment implements NimUIKit.Nim
             adapter.notifyDataSetChanged();
         }
     }
-
-    // ------------------------------------------------------------------------------------- data
 
     private void registerObservers(boolean register) {
         if (observing == register) {
@@ -328,8 +324,6 @@ public class SessionListFragment extends MainTabFragment implements NimUIKit.Nim
             mainHandler.post(runnable);
         }
     }
-
-    // ------------------------------------------------------------------------------- row content
 
     static String sessionName(RecentContact contact) {
         if (contact.getSessionType() == SessionTypeEnum.Team) {
