@@ -57,6 +57,9 @@ public final class ApiServer {
     /** Path of the WebSocket; every text message is sent back to all open sockets. */
     public static final String SOCKET_PATH = "/socket";
 
+    /** Where the object store calls back once an upload is stored (OssConfig's callbackUrl). */
+    private static final String UPLOAD_CALLBACK = "/oss/notify/put/object";
+
     /** A route: gets the merged query, JSON or form parameters and the caller's token. */
     private interface Handler {
         Object handle(JSONObject p, String who);
@@ -115,7 +118,8 @@ public final class ApiServer {
     public ApiServer() {
         routes.put("/version/info", (p, who) -> version(p));
         // spaceApi
-        routes.put("/file/upload", (p, who) -> upload(p));
+        routes.put("/file/upload", this::upload);
+        routes.put(UPLOAD_CALLBACK, (p, who) -> uploaded(p));
         routes.put("/file/download/info", (p, who) -> ossView(readableFile(p)));
         routes.put("/file/download/url", (p, who) -> readableFile(p).getString("fullUrl"));
         routes.put("/file/etag_info", (p, who) -> etag(p));
@@ -143,7 +147,7 @@ public final class ApiServer {
         routes.put("/user/add/chatmark", this::addChatmark);
         routes.put("/user/remove/chatmark", (p, who) -> moveChatmark(p, who, false));
         routes.put("/user/move/chatmark", (p, who) -> moveChatmark(p, who, true));
-        routes.put("/user/web/info", (p, who) -> webInfo(p));
+        routes.put("/user/web/info", this::webInfo);
         routes.put("/user/heart", (p, who) -> heart(who));
         routes.put("/user/collect/msg", this::collect);
         routes.put("/user/collect/list", (p, who) -> collectList(who));
@@ -519,7 +523,7 @@ public final class ApiServer {
     }
 
     /** Registers a file to upload and answers where and how to put it (OssConfig.BuildConfig's keys). */
-    private JSONObject upload(JSONObject p) {
+    private JSONObject upload(JSONObject p, String who) {
         String name = need(p, "fileName");
         int uploadType = needInt(p, "uploadType");
         String kbId = p.getString("knowledgeBaseId");
@@ -541,6 +545,14 @@ public final class ApiServer {
         if (p.getIntValue("duration") > 0) {
             f.put("duration", p.getIntValue("duration"));
         }
+        // The store calls back with the file id in var1; a chat's file is then sent to toId.
+        f.put("callbackUrl", baseUrl + UPLOAD_CALLBACK);
+        f.put("callbackVar", fileId);
+        if (!empty(p.getString("toId"))) {
+            f.put("toId", p.getString("toId"));
+            f.put("imTid", p.getString("imTid"));
+            f.put("sender", accountsByToken.get(who));
+        }
         if (!empty(kbId)) {
             String nodeId = newId("kbfile");
             f.put("knowledgeBaseId", kbId);
@@ -549,6 +561,40 @@ public final class ApiServer {
         }
         files.put(fileId, f);
         return ossView(f);
+    }
+
+    /**
+     * The store's callback for a stored object (its JSON body: bucket, object, size, etag, var1 the
+     * file id). The file takes its size; one uploaded for a chat (toId) then goes to the chat as
+     * the file card, from the account that asked for the upload.
+     */
+    private JSONObject uploaded(JSONObject p) {
+        JSONObject f = known(files, need(p, "var1"), "file");
+        refuseIf(!f.getString("fullName").equals(p.getString("object")), 400, "object is not the file's");
+        f.put("fileSize", needLong(p, "size"));
+        if (f.containsKey("toId")) {
+            String from = f.getString("sender");
+            refuseIf(from == null, 401, "not signed in");
+            String to = f.getString("toId");
+            boolean team = !empty(f.getString("imTid"));
+            JSONObject card = obj("type", 1014, "id", 4, "fileId", f.getString("fileId"),
+                    "fileName", f.getString("fileName"), "fileSize", f.getLongValue("fileSize"),
+                    "url", f.getString("fullUrl"), "ownerId", memberIdOf(from), "share", 1,
+                    "authList", readers(team ? members.keySet() : List.of(to), from));
+            postCard(card, from, to, team ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
+        }
+        return obj("fileId", f.getString("fileId"), "fileSize", f.getLongValue("fileSize"));
+    }
+
+    /** Read-only (auth 1) for each receiver but the sender: the peer, or in a team every member the server knows. */
+    private static JSONArray readers(Iterable<String> receivers, String from) {
+        JSONArray list = new JSONArray();
+        for (String accid : receivers) {
+            if (!accid.equals(from)) {
+                list.add(obj("imAccid", accid, "auth", 1));
+            }
+        }
+        return list;
     }
 
     /** The file, refused when unknown or when the knowledge base it is asked through forbids downloads. */
@@ -746,10 +792,7 @@ public final class ApiServer {
         JSONObject data = obj("teamId", teamId, "channelId", Long.parseLong(m.getString("channelId")),
                 "channelName", m.getString("channelName"), "meetingSubject", m.getString("theme"),
                 "duration", System.currentTimeMillis(), "from", from, "fromNick", nameOf(from), "scene", "team");
-        String json = obj("type", 1004, "data", data).toJSONString();
-        MsgAttachment card = send -> json;
-        int code = NimCloud.as(from).send(MessageBuilder.createCustomMessage(teamId, SessionTypeEnum.Team, card));
-        refuseIf(code != NimCloud.CODE_OK, 403, "cannot post to team " + teamId + ": " + code);
+        postCard(obj("type", 1004, "data", data), from, teamId, SessionTypeEnum.Team);
     }
 
     private JSONObject endMeeting(JSONObject p) {
@@ -811,13 +854,36 @@ public final class ApiServer {
         return mark;
     }
 
-    /** Takes a link sent in a chat; its title is the link's host, as no page can be fetched here. */
-    private JSONObject webInfo(JSONObject p) {
+    /**
+     * Takes a link sent in a chat (type 1 to an account, 2 to a team) and sends it there as the
+     * link card, from the caller's account; its title is the link's host, as no page can be
+     * fetched here.
+     */
+    private JSONObject webInfo(JSONObject p, String who) {
         String url = need(p, "url");
         HttpUrl parsed = HttpUrl.parse(url);
         refuseIf(parsed == null, 400, "url is not an http(s) link");
-        return obj("msgId", p.getString("msgId"), "toId", need(p, "toId"), "type", p.getIntValue("type"),
+        int type = needInt(p, "type");
+        refuseIf(type != 1 && type != 2, 400, "type must be 1 (person) or 2 (team)");
+        String from = accountsByToken.get(who);
+        refuseIf(from == null, 401, "not signed in");
+        JSONObject card = obj("type", 1014, "id", 1, "msgId", p.getString("msgId"), "url", url, "title", parsed.host());
+        postCard(card, from, need(p, "toId"), type == 2 ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
+        return obj("msgId", p.getString("msgId"), "toId", p.getString("toId"), "type", type,
                 "url", url, "title", parsed.host());
+    }
+
+    /** Sends the card (a custom message of the app's JSON form) as the IM server would. */
+    private static void postCard(JSONObject card, String from, String to, SessionTypeEnum session) {
+        String json = card.toJSONString();
+        MsgAttachment attachment = send -> json;
+        int code = NimCloud.as(from).send(MessageBuilder.createCustomMessage(to, session, attachment));
+        refuseIf(code != NimCloud.CODE_OK, 403, "cannot send to " + to + ": " + code);
+    }
+
+    private String memberIdOf(String accid) {
+        JSONObject m = members.get(accid);
+        return m == null ? accid : m.getString("teamMemberId");
     }
 
     private JSONObject heart(String who) {

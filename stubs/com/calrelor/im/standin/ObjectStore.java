@@ -4,9 +4,13 @@
  */
 package com.calrelor.im.standin;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.Proxy;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -15,8 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -31,7 +42,10 @@ import okio.ByteString;
  * (the first label of any other host, e.g. a request for "files.example" sent to this server as
  * an HTTP proxy reads bucket "files"). An S3 body sent in aws-chunked encoding is decoded. The
  * ETag is the hex MD5 of the object, as both SDKs check. Missing objects get the stores' XML
- * error NoSuchKey with 404. Credentials are not checked.
+ * error NoSuchKey with 404. Credentials are not checked. An OSS PUT that asks for a callback
+ * (x-oss-callback, x-oss-callback-var) is stored, then its callback body is POSTed to the
+ * callback URL, ${...} filled in; the PUT answers with what that URL answers, or with 203
+ * CallbackFailed when it does not answer 200.
  */
 public final class ObjectStore {
 
@@ -127,7 +141,9 @@ public final class ObjectStore {
                     }
                 }
                 objects.put(id, body);
-                return headers(new MockResponse().setResponseCode(200), body);
+                String callback = request.getHeader("x-oss-callback");
+                return callback == null ? headers(new MockResponse().setResponseCode(200), body)
+                        : callBack(callback, request.getHeader("x-oss-callback-var"), bucketKey, body);
             case "GET":
             case "HEAD":
                 if ("GET".equals(request.getMethod())) {
@@ -158,6 +174,38 @@ public final class ObjectStore {
                 return response.setBody(out);
             default:
                 return error(405, "MethodNotAllowed", request.getMethod() + " is not supported", bucketKey[1]);
+        }
+    }
+
+    /** Posts the callback body of a stored object to its callback URL and answers with the reply. */
+    private MockResponse callBack(String callback, String vars, String[] bucketKey, byte[] content) {
+        JSONObject param = JSON.parseObject(ByteString.decodeBase64(callback).utf8());
+        JSONObject values = vars == null ? new JSONObject() : JSON.parseObject(ByteString.decodeBase64(vars).utf8());
+        values.put("bucket", bucketKey[0]);
+        values.put("object", bucketKey[1]);
+        values.put("mimeType", "application/octet-stream");
+        values.put("size", content.length);
+        values.put("etag", ByteString.of(content).md5().hex().toUpperCase());
+        boolean json = "application/json".equals(param.getString("callbackBodyType"));
+        Matcher m = Pattern.compile("\\$\\{([^}]+)}").matcher(param.getString("callbackBody"));
+        StringBuffer body = new StringBuffer();
+        while (m.find()) {
+            Object value = values.get(m.group(1));
+            String text = value == null ? "" : value.toString();
+            m.appendReplacement(body, Matcher.quoteReplacement(
+                    json && !(value instanceof Number) ? JSON.toJSONString(text) : text));
+        }
+        m.appendTail(body);
+        Request post = new Request.Builder().url(param.getString("callbackUrl")).post(RequestBody.create(
+                MediaType.get(json ? "application/json" : "application/x-www-form-urlencoded"), body.toString())).build();
+        try (Response reply = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build().newCall(post).execute()) {
+            if (reply.code() != 200) {
+                return error(203, "CallbackFailed", "callback answered " + reply.code(), bucketKey[1]);
+            }
+            return headers(new MockResponse().setResponseCode(200), content)
+                    .setHeader("Content-Type", "application/json").setBody(reply.body().string());
+        } catch (IOException e) {
+            return error(203, "CallbackFailed", "callback failed: " + e.getMessage(), bucketKey[1]);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netease.nim.demo.kms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.R;
+import com.calrelor.im.droid.data.net.WebSocketHandler;
+import com.calrelor.im.droid.domian.FileTransfer.FileStoreTestSupport;
 import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
+import com.calrelor.im.droid.presentation.App;
 import com.calrelor.im.droid.presentation.extensions.activity.MediaTestSupport;
+import com.calrelor.im.standin.ObjectStore;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.iielse.imageviewer.viewholders.VideoViewHolder;
 
@@ -30,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -115,31 +124,66 @@ public class KnowledgeMediaTest extends MediaTestSupport {
                 .videoView().player().getCurrentMediaItem().playbackProperties.uri);
     }
 
+    /** The tree change the app last sent over its socket, as the server told it back to the pages. */
+    private static JSONObject treeChange() {
+        List<ReactContext.EmittedEvent> events = App.getInstance().getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext().getEmittedEvents();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            String text = events.get(i).getName().equals("SocketDashboardOnMsg")
+                    ? ((ReadableMap) events.get(i).getParams()).getString("android") : "";
+            if (text.startsWith("/tree/mutate#")) {
+                return JSONObject.parseObject(text.substring(text.indexOf('#') + 1));
+            }
+        }
+        return null;
+    }
+
     @Test
     public void pickedPhotoIsSentUpIntoTheFolderAndTheListFollowsTheFolderUpdate() throws Exception {
         Map<String, Object> first = node("a.png", "mediaImg", 300);
         MediaNodesActivity screen = open(new JSONObject(), Arrays.asList(first));
-        screen.findViewById(R.id.add_btn).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Photo from album");
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("beach.png", 30, 20))));
-        waitFor(() -> server.lastRequest("/file/upload") != null
-                && server.lastRequest("/file/upload").getBody().clone().readUtf8().contains("beach.png"));
-        JSONObject upload = JSONObject.parseObject(server.lastRequest("/file/upload").getBody().readUtf8());
-        assertEquals("kb-1", upload.getString("knowledgeBaseId"));
-        assertEquals(12, upload.getIntValue("uploadType"));
+        ObjectStore store = FileStoreTestSupport.openStore(server);
+        WebSocketHandler.getInstance(server.wsUrl(), app).socketInit();
+        try {
+            screen.findViewById(R.id.add_btn).performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Photo from album");
+            ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+            File photo = picture("beach.png", 30, 20);
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            // The node goes out only after the upload, a 5 s wait and the thumbnail lookup.
+            waitFor(() -> treeChange() != null);
+            JSONObject upload = JSONObject.parseObject(server.lastRequest("/file/upload").getBody().readUtf8());
+            assertEquals("kb-1", upload.getString("knowledgeBaseId"));
+            assertEquals(12, upload.getIntValue("uploadType"));
+            JSONObject structure = JSONObject.parseObject(
+                    server.lastRequest("/knowledge/v2/update/structure").getBody().readUtf8());
+            assertEquals("folder-1", structure.getString("nodeId"));
+            JSONObject inserted = treeChange().getJSONArray("insert").getJSONObject(0);
+            assertEquals("folder-1", inserted.getString("parentId"));
+            assertEquals(400, inserted.getIntValue("sortId"));
+            JSONObject attribute = inserted.getJSONObject("content").getJSONObject("attribute");
+            String name = attribute.getString("fileName"); // the name of the picked photo's copy
+            assertTrue(name, name.endsWith("beach.png") && name.equals(attribute.getString("title")));
+            String key = "u12/" + attribute.getString("fileId") + "/" + name;
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), store.get("standin", key));
+            assertEquals("thumb/" + key, attribute.getString("thumbnailPath"));
 
-        Map<String, Object> added = node("beach.png", "mediaImg", 400);
-        bridge.updateKnowledgeMedia(Arguments.makeNativeMap(map("data", map("nodeId", "folder-9",
-                "list", Arrays.asList(added)))), new JsPromise());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1 files", countText(screen));
-        bridge.updateKnowledgeMedia(Arguments.makeNativeMap(map("data", map("nodeId", "folder-1",
-                "list", Arrays.asList(added, first)))), new JsPromise());
-        waitFor(() -> "2 files".equals(countText(screen)));
-        assertEquals("beach.png", screen.getChildNodes().get(0).getTitle());
-        assertEquals(2, grid(screen).getAdapter().getItemCount());
+            Map<String, Object> added = map("nodeId", "node-beach", "parentId", "folder-1", "sortId", 400,
+                    "title", name, "fileName", name, "fileId", attribute.getString("fileId"),
+                    "type", "mediaImg", "knowledgeBaseFileId", attribute.getString("knowledgeBaseFileId"));
+            bridge.updateKnowledgeMedia(Arguments.makeNativeMap(map("data", map("nodeId", "folder-9",
+                    "list", Arrays.asList(added)))), new JsPromise());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1 files", countText(screen));
+            bridge.updateKnowledgeMedia(Arguments.makeNativeMap(map("data", map("nodeId", "folder-1",
+                    "list", Arrays.asList(added, first)))), new JsPromise());
+            waitFor(() -> "2 files".equals(countText(screen)));
+            assertEquals(name, screen.getChildNodes().get(0).getTitle());
+            assertEquals(2, grid(screen).getAdapter().getItemCount());
+        } finally {
+            WebSocketHandler.getInstance().close();
+            FileStoreTestSupport.closeStore(store);
+        }
     }
 
     @Test

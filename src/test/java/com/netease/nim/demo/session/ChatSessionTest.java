@@ -16,7 +16,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.R;
 
+import com.calrelor.im.droid.domian.FileTransfer.FileStoreTestSupport;
+import com.calrelor.im.standin.ObjectStore;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -62,6 +65,24 @@ public class ChatSessionTest extends ChatTestSupport {
         Files.write(file.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
         ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("not media"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ObjectStore store = FileStoreTestSupport.openStore(server);
+        try {
+            sendFileToBob(file);
+        } finally {
+            FileStoreTestSupport.closeStore(store);
+        }
+        JSONObject upload = JSON.parseObject(server.lastRequest("/file/upload").getBody().readUtf8());
+        assertEquals("minutes.txt", upload.getString("fileName"));
+        assertEquals(BOB, upload.getString("toId"));
+        assertEquals(5, upload.getIntValue("uploadType"));
+        // Once stored, the server sends the file card to Bob from me.
+        IMMessage card = NimCloud.historyOf(BOB).get(0);
+        assertEquals(ME, card.getFromAccount());
+        String shown = text(bobsLastRow());
+        assertTrue(shown, shown.contains("minutes.txt") && shown.contains("5 B") && shown.contains("Read only"));
+    }
+
+    private void sendFileToBob(File file) {
         P2PMessageActivity chat = openChatWithBob();
         view(chat.getWindow().getDecorView(), Button.class, b -> "+".contentEquals(b.getText())).performClick();
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
@@ -71,10 +92,6 @@ public class ChatSessionTest extends ChatTestSupport {
         assertEquals(Intent.ACTION_GET_CONTENT, picking.getAction());
         shadowOf(chat).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
-        waitFor("the upload", () -> server.lastRequest("/file/upload") != null);
-        JSONObject upload = JSON.parseObject(server.lastRequest("/file/upload").getBody().readUtf8());
-        assertEquals("minutes.txt", upload.getString("fileName"));
-        assertEquals(BOB, upload.getString("toId"));
-        assertEquals(5, upload.getIntValue("uploadType"));
+        waitFor("the upload done", () -> !DialogMaker.isShowing());
     }
 }

@@ -35,6 +35,8 @@ import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -81,6 +83,7 @@ public abstract class ChatTestSupport extends ApiTestSupport {
         setTeam("");
         server.addMember(ME, "m-me", "Me");
         server.addMember(BOB, "m-bob", "Bob");
+        server.signIn("tk-me", ME);
 
         page = Robolectric.buildActivity(Activity.class).setup().get();
         ReactInstanceManager manager = App.getInstance().getReactNativeHost().getReactInstanceManager();
@@ -233,6 +236,16 @@ public abstract class ChatTestSupport extends ApiTestSupport {
     protected P2PMessageActivity openChatWithBob() {
         bridge.startPersonalChat(body("{\"userId\":\"bob\"}"), new Answer());
         return next(page, P2PMessageActivity.class);
+    }
+
+    /** Logs the app in as Bob, as on his phone, and opens his chat with me: its last row. */
+    protected View bobsLastRow() {
+        NIMClient.getService(AuthService.class).logout();
+        NimUIKit.login(new LoginInfo(BOB, "t-bob"), null);
+        DemoCache.setAccount(BOB);
+        bridge.startPersonalChat(body("{\"userId\":\"me\"}"), new Answer());
+        P2PMessageActivity chat = next(page, P2PMessageActivity.class);
+        return row(chat, list(chat).getAdapter().getItemCount() - 1);
     }
 
     /** Long-presses the message at this position; returns the menu that pops up. */

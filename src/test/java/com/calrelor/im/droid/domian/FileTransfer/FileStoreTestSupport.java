@@ -13,6 +13,7 @@ import com.calrelor.im.droid.domian.interactor.ApiTestSupport;
 import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
 import com.calrelor.im.droid.presentation.App;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
+import com.calrelor.im.standin.ApiServer;
 import com.calrelor.im.standin.ObjectStore;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
@@ -75,12 +76,7 @@ public abstract class FileStoreTestSupport extends ApiTestSupport {
 
     @Before
     public void startStore() throws Exception {
-        store = new ObjectStore();
-        store.start();
-        // Hosts that are not an address of this machine are reached through the store.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(store.port()));
-        server.setObjectStore(OSS_ENDPOINT, "oss");
+        store = openStore(server);
         Source.imdRepository.setTeam("{\"imAccid\":\"me\",\"token\":\"tok-me\"}");
         FileTransferUtil.getTaskList().clear();
         forgetEvents();
@@ -88,6 +84,21 @@ public abstract class FileStoreTestSupport extends ApiTestSupport {
 
     @After
     public void stopStore() throws Exception {
+        closeStore(store);
+    }
+
+    /** Starts a store and makes the API name it as the OSS endpoint; close it with closeStore. */
+    public static ObjectStore openStore(ApiServer server) throws Exception {
+        ObjectStore store = new ObjectStore();
+        store.start();
+        // Hosts that are not an address of this machine are reached through the store.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(store.port()));
+        server.setObjectStore(OSS_ENDPOINT, "oss");
+        return store;
+    }
+
+    public static void closeStore(ObjectStore store) throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         store.shutdown();

@@ -14,6 +14,7 @@ import com.netease.nim.demo.session.ChatTestSupport;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** Links typed into a chat (IMSUIKitBridge.getUrl and its checks) and links shown in texts. */
@@ -51,7 +53,11 @@ public class ChatLinksTest extends ChatTestSupport {
         assertEquals("http://example.org/news", sent.getString("url"));
         assertEquals(BOB, sent.getString("toId"));
         assertEquals(1, sent.getIntValue("type"));
-        assertEquals(1, NimCloud.historyOf(BOB).size());
+        // The server sends the link card to Bob from me.
+        List<IMMessage> bobs = NimCloud.historyOf(BOB);
+        assertEquals(2, bobs.size());
+        assertEquals(ME, bobs.get(1).getFromAccount());
+        assertEquals("http://example.org/news", text(bobsLastRow()).trim());
     }
 
     @Test
