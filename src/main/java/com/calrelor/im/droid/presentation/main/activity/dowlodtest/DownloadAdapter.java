@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHolder> {
 
-    private final List<DownloadInfo> mData;
+    protected final List<DownloadInfo> mData;
 
     /**
      * Each item is replaced by the manager's current state of its URL, so downloads still running
@@ -41,8 +41,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         return new ViewHolder(view);
+    }
+
+    protected int getLayoutId() {
+        return R.layout.item_download;
     }
 
     @Override
@@ -101,6 +105,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     }
 
     /**
+     * A click on the download button of a saved row; false lets the row start again.
+     */
+    protected boolean onCompletedClick(DownloadInfo info) {
+        return false;
+    }
+
+    /**
      * Re-reads the row's state from the manager after a click, because MultipleActivity does not
      * refresh rows on Pause or Wait events.
      */
@@ -135,6 +146,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 if (state == FileTransferTask.FileTransferState.Progress
                         || state == FileTransferTask.FileTransferState.Wait) {
                     DownloadManager.getInstance().pauseDownload(info.getUrl());
+                } else if (state == FileTransferTask.FileTransferState.Completed && onCompletedClick(info)) {
+                    return;
                 } else {
                     DownloadManager.getInstance().download(info.getUrl(), new DownloadObserver());
                 }
