@@ -21,7 +21,6 @@ import com.calrelor.im.droid.domian.FileTransfer.FileTransferTask.FileTransferSt
 import com.calrelor.im.droid.domian.oss.OssConfig;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.netease.nim.demo.kms.MediaNodeType;
 import com.netease.nim.uikit.common.util.storage.StorageType;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,42 +64,10 @@ public class CloudTransferTest extends FileStoreTestSupport {
         }
     }
 
-    private static byte[] read(File file) throws Exception {
-        return Files.readAllBytes(file.toPath());
-    }
-
-    private void assertUploadedFromReact(JSONObject config, byte[] content) throws Exception {
-        await("upload event", () -> lastEvent("EventCloudUploadFinish") != null);
-        assertArrayEquals(content, store.get("standin", config.getString("fullName")));
-        ReadableMap event = lastEvent("EventCloudUploadFinish");
-        assertEquals(config.getString("fullName"), event.getString("objectKey"));
-        assertTrue(event.getBoolean("success"));
-        // A copy is kept under the file id plus the name without its extension.
-        assertArrayEquals(content, read(new File(StorageUtil.getWritePath(
-                config.getString("fileId") + "notes", StorageType.TYPE_FILE))));
-    }
-
-    /** JS picks a file (asyncOpenFilePicker), then uploads it with the API's config (fileUpload). */
     @Test
     public void pickedFileIsUploadedThroughOss() throws Exception {
-        RnActivity page = openReactPage();
         byte[] content = bytes(20000);
-        File picked = localFile("notes.txt", content);
-        JsPromise pick = new JsPromise();
-        bridge().asyncOpenFilePicker(body(new HashMap<>()), pick);
-        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        await("picked", () -> pick.value != null);
-        Map<?, ?> file = (Map<?, ?>) ((ReadableArray) pick.value).toArrayList().get(0);
-
-        JSONObject config = storedFile("notes.txt", null);
-        config.put("fileDir", file.get("uri"));
-        config.put("sceneName", "file");
-        JsPromise promise = new JsPromise();
-        bridge().fileUpload(body(config), promise);
-        assertNull(promise.rejected);
-        assertUploadedFromReact(config, content);
+        assertUploadedFromReact(uploadPickedFile(openReactPage(), content), content);
     }
 
     @Test

@@ -1,7 +1,14 @@
 package com.calrelor.im.droid.domian.FileTransfer;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,8 +26,11 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.netease.nim.uikit.common.util.storage.StorageType;
+import com.netease.nim.uikit.common.util.storage.StorageUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +181,42 @@ public abstract class FileStoreTestSupport extends ApiTestSupport {
             content[i] = (byte) (i * 31 + 7);
         }
         return content;
+    }
+
+    protected static byte[] read(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** JS picks a file (asyncOpenFilePicker), then uploads it with the API's config (fileUpload). */
+    protected JSONObject uploadPickedFile(Activity page, byte[] content) throws Exception {
+        File picked = localFile("notes.txt", content);
+        JsPromise pick = new JsPromise();
+        bridge().asyncOpenFilePicker(body(new HashMap<>()), pick);
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await("picked", () -> pick.value != null);
+        Map<?, ?> file = (Map<?, ?>) ((ReadableArray) pick.value).toArrayList().get(0);
+
+        JSONObject config = storedFile("notes.txt", null);
+        config.put("fileDir", file.get("uri"));
+        config.put("sceneName", "file");
+        JsPromise promise = new JsPromise();
+        bridge().fileUpload(body(config), promise);
+        assertNull(promise.rejected);
+        return config;
+    }
+
+    /** The upload finished for React, the store holds the bytes and a local copy is kept. */
+    protected void assertUploadedFromReact(JSONObject config, byte[] content) throws Exception {
+        await("upload event", () -> lastEvent("EventCloudUploadFinish") != null);
+        assertArrayEquals(content, store.get("standin", config.getString("fullName")));
+        ReadableMap event = lastEvent("EventCloudUploadFinish");
+        assertEquals(config.getString("fullName"), event.getString("objectKey"));
+        assertTrue(event.getBoolean("success"));
+        // A copy is kept under the file id plus the name without its extension.
+        assertArrayEquals(content, read(new File(StorageUtil.getWritePath(
+                config.getString("fileId") + "notes", StorageType.TYPE_FILE))));
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds (15 s at most). */
