@@ -229,14 +229,29 @@ public final class ApiServer {
         watermark = defaultWatermark;
     }
 
-    /** The team's default tab menu: entries shown and entries left out (both empty until set). */
+    /**
+     * The team's default tab menu: entries shown and entries left out (both empty until set). Each
+     * member is told with the notice {"id":7}.
+     */
     public synchronized void setMenuLayout(JSONArray shown, JSONArray hidden) {
         menuShown = shown;
         menuHidden = hidden;
+        for (String member : members.keySet()) {
+            notice(member, obj("id", 7));
+        }
     }
 
-    /** The IM account of a login token: what the server posts for that caller comes from it. */
+    /**
+     * The IM account of a login token: what the server posts for that caller comes from it. When
+     * the account signed in before with another token, that sign-in is told so with the notice
+     * {"token": its token}.
+     */
     public synchronized void signIn(String token, String imAccid) {
+        for (Map.Entry<String, String> earlier : accountsByToken.entrySet()) {
+            if (earlier.getValue().equals(imAccid) && !earlier.getKey().equals(token)) {
+                notice(imAccid, obj("token", earlier.getKey()));
+            }
+        }
         accountsByToken.put(token, imAccid);
     }
 
@@ -840,6 +855,7 @@ public final class ApiServer {
         JSONObject mark = obj("chatmarkType", p.getIntValue("chatmarkType"), "imAccidMark", p.getString("imAccidMark"),
                 "imTidMark", p.getString("imTidMark"));
         marksOf(who).add(0, mark);
+        marksChanged(who);
         return mark;
     }
 
@@ -851,7 +867,15 @@ public final class ApiServer {
         if (toFront) {
             marksOf(who).add(0, mark);
         }
+        marksChanged(who);
         return mark;
+    }
+
+    /** The caller's account, when signed in, is told its marks changed with the notice {"id":2}. */
+    private void marksChanged(String who) {
+        if (accountsByToken.containsKey(who)) {
+            notice(accountsByToken.get(who), obj("id", 2));
+        }
     }
 
     /**
@@ -871,6 +895,11 @@ public final class ApiServer {
         postCard(card, from, need(p, "toId"), type == 2 ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
         return obj("msgId", p.getString("msgId"), "toId", p.getString("toId"), "type", type,
                 "url", url, "title", parsed.host());
+    }
+
+    /** A notice of the server (a custom notification of the app's JSON form) to the account's running apps. */
+    private static void notice(String account, JSONObject content) {
+        NimCloud.as(account).sendNotification(account, SessionTypeEnum.P2P, content.toJSONString(), true);
     }
 
     /** Sends the card (a custom message of the app's JSON form) as the IM server would. */

@@ -413,9 +413,11 @@ public final class Cloud {
 
     /**
      * Delivers a copy of the notification to each target; see
-     * CustomNotification.setSendToOnlineUserOnly.
+     * CustomNotification.setSendToOnlineUserOnly. fromHere: sent by this process's client, so the
+     * sender's own account here gets no copy; one sent elsewhere (the server, another device)
+     * reaches it.
      */
-    synchronized int notify(CloudAccount sender, CustomNotification notification) {
+    synchronized int notify(CloudAccount sender, CustomNotification notification, boolean fromHere) {
         SessionTypeEnum type = notification.getSessionType();
         String to = type == SessionTypeEnum.P2P ? key(notification.getSessionId()) : notification.getSessionId();
         List<CloudAccount> targets = new ArrayList<>();
@@ -430,7 +432,7 @@ public final class Cloud {
         notification.setFromAccount(sender.id);
         notification.setTime(now());
         for (CloudAccount target : targets) {
-            boolean here = target.id.equals(current) && target != sender;
+            boolean here = target.id.equals(current) && !(fromHere && target == sender);
             boolean online = here || !target.otherClients.isEmpty();
             if (!online && notification.isSendToOnlineUserOnly()) {
                 continue;

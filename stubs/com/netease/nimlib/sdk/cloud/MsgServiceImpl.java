@@ -60,7 +60,7 @@ final class MsgServiceImpl implements MsgService {
             if (notification == null) {
                 return CloudFuture.of(NimCloud.CODE_BAD_REQUEST);
             }
-            return CloudFuture.of(cloud.notify(me, notification));
+            return CloudFuture.of(cloud.notify(me, notification, true));
         }
     }
 

@@ -220,7 +220,8 @@ public final class NimCloud {
         }
 
         /**
-         * Sends a custom notification with this content.
+         * Sends a custom notification with this content, as from elsewhere than this process's
+         * client: one to the account itself reaches it here when it is logged in here.
          *
          * @return CODE_OK or the code the cloud refused it with
          */
@@ -231,7 +232,7 @@ public final class NimCloud {
             notification.setSessionType(sessionType);
             notification.setContent(content);
             notification.setSendToOnlineUserOnly(onlineOnly);
-            return Cloud.get().notify(account, notification);
+            return Cloud.get().notify(account, notification, false);
         }
     }
 

@@ -52,7 +52,8 @@ public class NIMInitManager {
     }
 
     /**
-     * Dispatches on the content's "type"; content that is not a JSON object, or of another type,
+     * Dispatches on the content's "type"; content of another type is a server notice (a refresh or
+     * a sign-out), which each helper acts on when it is its own. Content that is not a JSON object
      * is ignored.
      */
     private void onCustomNotification(CustomNotification notification) {
@@ -79,6 +80,8 @@ public class NIMInitManager {
                 CalendarHelper.onSystemNotificationCalendar(content, context);
                 break;
             default:
+                SystemNotificationHelper.onSystemNotificationRefresh(content, context);
+                SystemNotificationHelper.onSystemNotificationKicked(content, context);
                 break;
         }
     }

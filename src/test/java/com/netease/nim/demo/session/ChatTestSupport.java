@@ -32,6 +32,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.NIMInitManager;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -77,7 +78,8 @@ public abstract class ChatTestSupport extends ApiTestSupport {
         NimCloud.registerAccount(BOB, "t-bob", "Bob");
         NimCloud.registerAccount(CAROL, "t-carol", "Carol");
         teamId = NimCloud.createTeam("Sales", ME, BOB, CAROL);
-        SessionHelper.init(); // the reset dropped the parser registered at start
+        SessionHelper.init(); // the reset dropped the parser and observers registered at start
+        NIMInitManager.getInstance().init(true);
         NimUIKit.login(new LoginInfo(ME, "t-me"), null);
         DemoCache.setAccount(ME);
         setTeam("");

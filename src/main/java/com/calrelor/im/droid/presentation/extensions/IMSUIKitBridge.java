@@ -671,10 +671,11 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
         //注册
         ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onReceive(Context context1, Intent intent) {
                 String[] groupids = intent.getStringArrayExtra("BROADCAST_CONTACT_GROUPS");
                 String[] userids = intent.getStringArrayExtra("BROADCAST_CONTACT_MEMBERS");
-                inputBridge.forwardMsgTo(context, item, userids, groupids);
+                inputBridge.forwardMsgTo(context1, item, userids, groupids);
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter("BROADCAST_CHOSE_ACTION_BroadcastService"), ContextCompat.RECEIVER_NOT_EXPORTED);
 

@@ -20,6 +20,7 @@ import com.calrelor.im.droid.presentation.main.activity.MainActivity;
 import com.calrelor.im.droid.presentation.main.activity.WelcomeActivity;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.NIMInitManager;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
@@ -115,6 +116,21 @@ public class BridgeAccountTest extends BridgeTestSupport {
         assertTrue(page.isFinishing());
         Intent start = shadowOf(page).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
+    }
+
+    /** The server's notice that the member signed in again elsewhere (its old token) signs this device out. */
+    @Test
+    public void signInElsewhereSignsThisDeviceOut() {
+        NIMInitManager.getInstance().init(true);
+        signIn();
+        server.signIn("api-token", "me");
+        RnActivity page = openPage(81);
+
+        server.signIn("api-token-2", "me");
+        idle();
+        assertNull(NimCloud.currentAccount());
+        assertTrue(page.isFinishing());
+        assertEquals(App.getInstance().getString(R.string.toast_other_device_login), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

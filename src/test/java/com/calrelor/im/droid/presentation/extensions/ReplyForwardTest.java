@@ -3,6 +3,7 @@ package com.calrelor.im.droid.presentation.extensions;
 import static com.calrelor.im.droid.presentation.extensions.enums.LongPress.Forward;
 import static com.calrelor.im.droid.presentation.extensions.enums.LongPress.MultipleChoice;
 import static com.calrelor.im.droid.presentation.extensions.enums.LongPress.Reply;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.calrelor.im.R;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
+import com.calrelor.im.droid.presentation.utilities.AndroidKit;
 import com.netease.nim.demo.session.ChatTestSupport;
 import com.netease.nim.demo.session.extension.MergeAttachment;
 import com.netease.nim.demo.session.extension.ReplyAttachment;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Replies, forwards and merged forwards started from the long-press menu. */
@@ -69,6 +73,36 @@ public class ReplyForwardTest extends ChatTestSupport {
         assertPickerOpened(chat);
         chooseContacts(CAROL);
         assertEquals("pass it on", last(CAROL).getContent());
+    }
+
+    /** Each forward sends its own message only, however many came before. */
+    @Test
+    public void secondForwardSendsOnlyTheSecondMessage() {
+        NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "A");
+        NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "B");
+        P2PMessageActivity chat = openChatWithBob();
+        longPress(chat, 0);
+        choose(Forward);
+        chooseContacts(CAROL);
+        longPress(chat, 1);
+        choose(Forward);
+        bridge.chooseContactFinish(args("{\"data\":{\"groups\":[{\"teamId\":\"" + teamId + "\"}]},\"context\":{\"data\":"
+                + "{\"confirmTitle\":\"" + AndroidKit.getString(R.string.choose) + "\"}}}"), new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(asList("A"), sentTo(CAROL));
+        assertEquals(asList("B"), sentTo(teamId));
+    }
+
+    /** What I sent in the session, oldest first. */
+    private static List<String> sentTo(String sessionId) {
+        List<String> texts = new ArrayList<>();
+        for (IMMessage message : NimCloud.historyOf(ME)) {
+            if (message.getSessionId().equals(sessionId) && ME.equals(message.getFromAccount())) {
+                texts.add(message.getContent());
+            }
+        }
+        return texts;
     }
 
     @Test

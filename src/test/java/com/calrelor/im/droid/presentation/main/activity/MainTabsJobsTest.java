@@ -23,7 +23,6 @@ import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.presentation.main.fragment.RNMainTabFragment;
 import com.calrelor.im.droid.presentation.main.adapter.MainTabPagerAdapter;
 import com.calrelor.im.droid.presentation.utilities.Constants;
-import com.calrelor.im.droid.presentation.utilities.SystemNotificationHelper;
 import com.calrelor.im.droid.presentation.utilities.TabBarHelper;
 import com.facebook.react.ReactRootView;
 import com.netease.nim.demo.config.preference.Preferences;
@@ -54,7 +53,6 @@ public class MainTabsJobsTest extends MainTabsTestSupport {
         assertEquals(101, (int) main.tabBarCurrentItem.id);
 
         server.setMenuLayout(JSON.parseArray("[" + menu(111, 121, 141, 151, 171) + "]"), JSON.parseArray("[" + menu(161) + "]"));
-        SystemNotificationHelper.onSystemNotificationRefresh("{\"id\":7}", main); // the server's "menu changed"
         await(() -> !tabTitles(bar).contains(title(101)));
 
         assertEquals(asList(title(111), title(171), MORE), tabTitles(bar));

@@ -13,6 +13,7 @@ import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.domian.interactor.ApiTestSupport;
 import com.calrelor.im.droid.presentation.utilities.TabBarHelper;
 import com.netease.nim.demo.DemoCache;
+import com.netease.nim.demo.NIMInitManager;
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -36,6 +37,8 @@ public abstract class MainTabsTestSupport extends ApiTestSupport {
     public void signIn() throws Exception {
         NimCloud.reset();
         NimCloud.registerAccount("me", "t-me", "Me");
+        NIMInitManager.getInstance().init(true); // the reset dropped the observers registered at start
+        server.addMember("me", "m-me", "Me");
         NimUIKit.login(new LoginInfo("me", "t-me"), null);
         DemoCache.setAccount("me");
         Preferences.saveUserAccount("me");

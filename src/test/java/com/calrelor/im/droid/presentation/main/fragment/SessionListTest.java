@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,6 +75,29 @@ public class SessionListTest extends ChatTestSupport {
         row(sessions(), 0).performClick();
         next(main, P2PMessageActivity.class);
         waitFor("Bob's messages read", () -> "1".equals(badge()));
+    }
+
+    /** Long-presses the session and taps the item of its menu with this text. */
+    private void sessionMenu(int position, int item) {
+        row(sessions(), position).performLongClick();
+        String text = main.getString(item);
+        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                v -> text.contentEquals(v.getText())).performClick();
+    }
+
+    /** The server answers a pin change with its notice, on which the list reloads its pins. */
+    @Test
+    public void sessionMenuPinsToTheTopAndUnpins() {
+        NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "older");
+        NimCloud.as(CAROL).sendText(ME, SessionTypeEnum.P2P, "newer");
+        openMainScreen();
+        waitFor("the sessions", () -> sessions().getAdapter().getItemCount() == 2);
+        assertTrue(session(0), session(0).startsWith("Carol"));
+
+        sessionMenu(1, R.string.main_msg_list_sticky_on_top);
+        waitFor("Bob pinned first", () -> session(0).startsWith("Bob"));
+        sessionMenu(0, R.string.main_msg_list_clear_sticky_on_top);
+        waitFor("Carol first again", () -> session(0).startsWith("Carol"));
     }
 
     /** The "data" of what the call resolved with. */
