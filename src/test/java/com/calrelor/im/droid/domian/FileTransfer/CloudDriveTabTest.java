@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.droid.domian.Source;
-import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeEntryPoint;
 import com.calrelor.im.droid.presentation.main.activity.MainActivity;
+import com.calrelor.im.droid.presentation.utilities.TabBarHelper;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 
 import org.junit.Test;
@@ -23,9 +23,9 @@ public class CloudDriveTabTest extends FileStoreTestSupport {
 
     @Test
     public void cloudDriveTabUploadsThroughOssThenS3() throws Exception {
-        Source.imdRepository.setTeam("{\"imAccid\":\"me\",\"token\":\"tok-me\",\"menuLayoutList\":[{\"id\":111}]}");
+        Source.imdRepository.setTeam("{\"imAccid\":\"me\",\"token\":\"tok-me\",\"menuLayoutList\":[{\"id\":141}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(IMDReactBridgeEntryPoint.MySpace.getCode(), (int) main.tabBarCurrentItem.id);
+        assertEquals(TabBarHelper.TabBarItemType.CLOUDSPACE.getValue(), (int) main.tabBarCurrentItem.id);
 
         byte[] content = bytes(20000);
         JSONObject config = uploadPickedFile(main, content);
