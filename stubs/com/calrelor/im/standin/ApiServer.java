@@ -140,7 +140,7 @@ public final class ApiServer {
         // userApi
         routes.put("/user/create/video", (p, who) -> createMeeting(p));
         routes.put("/user/transmit/video", this::transmitMeeting);
-        routes.put("/user/end/video", (p, who) -> endMeeting(p));
+        routes.put("/user/end/video", this::endMeeting);
         routes.put("/user/meeting/manager/control", (p, who) -> controlMeeting(p, false));
         routes.put("/user/meeting/manager/control/multi", (p, who) -> controlMeeting(p, true));
         routes.put("/user/chatmark/list", (p, who) -> obj("chatmarkList", marksOf(who)));
@@ -810,9 +810,22 @@ public final class ApiServer {
         postCard(obj("type", 1004, "data", data), from, teamId, SessionTypeEnum.Team);
     }
 
-    private JSONObject endMeeting(JSONObject p) {
+    /**
+     * Ends the meeting: each team it was sent to gets the close-meeting message (custom message
+     * 1054 with its channel and subject), posted from the caller's account.
+     */
+    private JSONObject endMeeting(JSONObject p, String who) {
         String name = need(p, "channelName");
-        known(meetings, name, "channel");
+        JSONObject m = known(meetings, name, "channel");
+        for (Object target : m.getJSONArray("invited")) {
+            if (target instanceof JSONObject && ((JSONObject) target).getIntValue("type") == 1) {
+                String from = accountsByToken.get(who);
+                refuseIf(from == null, 401, "not signed in");
+                JSONObject close = obj("type", 1054, "channelId", m.getString("channelId"), "channelName", name,
+                        "ext", obj("meetingSubject", m.getString("theme")));
+                postCard(close, from, ((JSONObject) target).getString("id"), SessionTypeEnum.Team);
+            }
+        }
         meetings.remove(name);
         return obj("channelName", name, "ended", true);
     }

@@ -22,7 +22,7 @@ public final class TeamAVChatProfile {
      * What the kit asks of the app around a team meeting. The meeting screen
      * (TeamAVChatActivity) calls the update methods when it opens, the menus and invite from its
      * buttons, endOtherClient when the local user answers or hangs up, endMeeting when the host
-     * ends the meeting, onCreateRoomSuccess when the local user has started a meeting,
+     * ends the meeting, onCreateRoomSuccess when the local user has started a team's meeting,
      * onInviteAccounts when accounts are invited, and getNewBaseContext for its base context.
      */
     public interface TeamAVChatBridge {

@@ -47,11 +47,11 @@ import java.util.Locale;
  * closes.
  *
  * <p>Opened with receivedCall false, the local user joins at once (the timer starts); when
- * channelId is not empty the local user has just created the meeting: it is its host, and the
- * bridge's onCreateRoomSuccess is called. Accounts given other than the local user are invited
- * through the bridge's onInviteAccounts. Opened with receivedCall true, the screen rings: Answer
- * joins, Decline (the hang-up button) closes it; the accounts given are then the meeting's
- * members.
+ * channelId is not empty the local user has just created the meeting: it is its host, and for a
+ * team's meeting the bridge's onCreateRoomSuccess is called with the team. Accounts given other
+ * than the local user are invited through the bridge's onInviteAccounts. Opened with receivedCall
+ * true, the screen rings: Answer joins, Decline (the hang-up button) closes it; the accounts given
+ * are then the meeting's members.
  *
  * <p>Leaving the meeting (hang-up button, back, {@link #hungUp()}, {@link #endCall()},
  * {@link #endMeeting()}) stops the timer, clears TeamAVChatProfile's in-meeting state, gives the
@@ -253,7 +253,7 @@ public class TeamAVChatActivity extends Activity {
         }
         markJoined(SystemClock.elapsedRealtime());
         LogUtil.i(TAG, (created ? "created meeting " : "joined meeting ") + roomId);
-        if (bridge != null && created) {
+        if (bridge != null && created && !teamId.isEmpty()) {
             bridge.onCreateRoomSuccess(teamId, roomId, room(), new ArrayList<>(members), self);
         }
         if (bridge != null && !invited.isEmpty()) {

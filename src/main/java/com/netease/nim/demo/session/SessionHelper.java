@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.nim.demo.session.action.AckMessageAction;
 import com.netease.nim.demo.session.action.FileAction;
+import com.netease.nim.demo.session.action.MeetingAction;
 import com.netease.nim.demo.session.extension.CalendarAttachment;
 import com.netease.nim.demo.session.extension.CloseMeetingTimerAttachment;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
@@ -111,13 +112,15 @@ public class SessionHelper {
     }
 
     /**
-     * Team chats offer sending a file and a text that collects read receipts.
+     * Team chats offer sending a file, a text that collects read receipts and a video meeting of
+     * the team.
      */
     private static SessionCustomization getTeamCustomization() {
         SessionCustomization customization = new SessionCustomization();
         ArrayList<BaseAction> actions = new ArrayList<>();
         actions.add(new FileAction());
         actions.add(new AckMessageAction());
+        actions.add(new MeetingAction());
         customization.actions = actions;
         return customization;
     }

@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calrelor.im.R;
 import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
 import com.calrelor.im.droid.presentation.App;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
@@ -31,9 +33,9 @@ import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,9 @@ public class MeetingJobsTest extends MeetingTestSupport {
         assertEquals("alice", card.getFrom());
         String number = card.getChannelName();
         assertNotNull(findText(screen(meeting), "Alice (host) (me)"));
+        for (IMMessage sent : NimCloud.historyOf("alice")) {
+            assertEquals(teamId, sent.getSessionId()); // no card to another team, or to none
+        }
 
         bridge.getSingleMenu("bob");
         clickInDialog("Turn on microphone");
@@ -132,8 +137,9 @@ public class MeetingJobsTest extends MeetingTestSupport {
         assertFalse(TeamAVChatProfile.sharedInstance().isTeamAVChatting());
     }
 
+    /** The server posts the close-meeting message to the team; each member's chat then shows the card ended. */
     @Test
-    public void hostEndsTheMeetingForEveryInviteeAndTheTimerNoticeShowsInTheChat() {
+    public void hostEndsTheMeetingForEveryInviteeAndTheTeamChatShowsItEnded() {
         NimCloud.addOnlineClient("bob", "android", 1, null);
         TeamAVChatActivity meeting = createMeeting("Weekly");
         String number = ((TeamMeetingAttachment) lastMessageOf("bob").getAttachment()).getChannelName();
@@ -148,9 +154,12 @@ public class MeetingJobsTest extends MeetingTestSupport {
         assertEquals(number, end.getString("channelName"));
         assertTrue(meeting.isFinishing());
 
-        String timer = "{\"type\":1054,\"channelName\":\"" + number + "\",\"ext\":{\"meetingSubject\":\"Weekly\"}}";
-        NimCloud.as("bob").send(MessageBuilder.createCustomMessage(teamId, SessionTypeEnum.Team, (MsgAttachment) send -> timer));
-        assertNotNull(findText(screen(openTeamChat()), "The meeting Weekly has ended"));
+        login("bob");
+        View chat = screen(openTeamChat());
+        assertNotNull(findText(chat, "The meeting Weekly has ended"));
+        View card = (View) findText(chat, "Weekly").getParent().getParent();
+        ImageView background = card.findViewById(R.id.team_meeting_bg);
+        assertEquals(R.drawable.team_meeting_hangup_bg, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 
     @Test

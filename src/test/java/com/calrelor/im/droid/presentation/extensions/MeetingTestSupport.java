@@ -1,5 +1,6 @@
 package com.calrelor.im.droid.presentation.extensions;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import android.widget.EditText;
@@ -28,7 +31,6 @@ import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +98,14 @@ public abstract class MeetingTestSupport {
         return launchStarted(TeamMessageActivity.class);
     }
 
-    /** From the team chat, as the kit's meeting action does: create a meeting on this topic and enter it. */
+    /** From the team chat's "+" menu, its meeting action: create a meeting on this topic and enter it. */
     protected TeamAVChatActivity createMeeting(String topic) {
-        bridge.startAudioVideoCall(openTeamChat(), AVChatType.VIDEO, true, true);
+        TeamMessageActivity chat = openTeamChat();
+        click(chat.getWindow().getDecorView(), "+");
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem meeting = actions.getMenu().getItem(actions.getMenu().size() - 1);
+        assertEquals(app.getString(R.string.input_panel_meeting), meeting.getTitle().toString());
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(meeting);
         MeetingCreatActivity create = launchStarted(MeetingCreatActivity.class);
         ((EditText) create.findViewById(R.id.content_text)).setText(topic);
         create.findViewById(R.id.commit_btn).performClick();
