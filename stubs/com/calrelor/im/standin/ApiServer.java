@@ -11,8 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -29,8 +32,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -80,6 +87,8 @@ public final class ApiServer {
             "form", "audit", "web", "mpShop", "appcenter", "customer", "check"};
 
     private final MockWebServer server = new MockWebServer();
+    /** Reads the pages of links sent in chats. */
+    private final OkHttpClient pages = new OkHttpClient();
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, RecordedRequest> lastRequests = new HashMap<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
@@ -156,7 +165,7 @@ public final class ApiServer {
         routes.put("/user/pin/list", (p, who) -> pinList(p));
         routes.put("/user/pin/info", (p, who) -> pins.get(need(p, "pinMsgid")));
         routes.put("/user/un/pin", (p, who) -> unpin(p));
-        routes.put("/user/mass/hair", (p, who) -> forward(p));
+        routes.put("/user/mass/hair", this::forward);
         routes.put("/user/member/ids", (p, who) -> memberIds(p));
         routes.put("/user/team_info",
                 (p, who) -> obj("defaultWatermark", watermark, "memberCount", members.size()));
@@ -893,8 +902,7 @@ public final class ApiServer {
 
     /**
      * Takes a link sent in a chat (type 1 to an account, 2 to a team) and sends it there as the
-     * link card, from the caller's account; its title is the link's host, as no page can be
-     * fetched here.
+     * link card, from the caller's account, titled with the page's title.
      */
     private JSONObject webInfo(JSONObject p, String who) {
         String url = need(p, "url");
@@ -904,10 +912,25 @@ public final class ApiServer {
         refuseIf(type != 1 && type != 2, 400, "type must be 1 (person) or 2 (team)");
         String from = accountsByToken.get(who);
         refuseIf(from == null, 401, "not signed in");
-        JSONObject card = obj("type", 1014, "id", 1, "msgId", p.getString("msgId"), "url", url, "title", parsed.host());
+        String title = pageTitle(parsed);
+        JSONObject card = obj("type", 1014, "id", 1, "msgId", p.getString("msgId"), "url", url, "title", title);
         postCard(card, from, need(p, "toId"), type == 2 ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
         return obj("msgId", p.getString("msgId"), "toId", p.getString("toId"), "type", type,
-                "url", url, "title", parsed.host());
+                "url", url, "title", title);
+    }
+
+    /** The text of the page's {@code <title>}, or the link's host when the page can't be read. */
+    private String pageTitle(HttpUrl url) {
+        try (Response page = pages.newCall(new Request.Builder().url(url).build()).execute()) {
+            Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
+                    .matcher(page.body().string());
+            if (page.isSuccessful() && title.find() && !title.group(1).trim().isEmpty()) {
+                return title.group(1).trim();
+            }
+        } catch (IOException e) {
+            // Unreachable: the host stands for the page.
+        }
+        return url.host();
     }
 
     /** A notice of the server (a custom notification of the app's JSON form) to the account's running apps. */
@@ -919,8 +942,13 @@ public final class ApiServer {
     private static void postCard(JSONObject card, String from, String to, SessionTypeEnum session) {
         String json = card.toJSONString();
         MsgAttachment attachment = send -> json;
-        int code = NimCloud.as(from).send(MessageBuilder.createCustomMessage(to, session, attachment));
-        refuseIf(code != NimCloud.CODE_OK, 403, "cannot send to " + to + ": " + code);
+        post(MessageBuilder.createCustomMessage(to, session, attachment), from);
+    }
+
+    /** Sends the message from the account through the IM stand-in, as the IM server would. */
+    private static void post(IMMessage message, String from) {
+        int code = NimCloud.as(from).send(message);
+        refuseIf(code != NimCloud.CODE_OK, 403, "cannot send to " + message.getSessionId() + ": " + code);
     }
 
     private String memberIdOf(String accid) {
@@ -1016,11 +1044,63 @@ public final class ApiServer {
         return pins.remove(id);
     }
 
-    private JSONObject forward(JSONObject p) {
+    /** Sends the forwarded message to each account and team named, from the caller's account. */
+    private JSONObject forward(JSONObject p, String who) {
         refuseIf(!(p.get("msg") instanceof JSONObject), 400, "msg must be a message object");
-        int receivers = needList(p, "imAccids", true).size() + needList(p, "groupIds", true).size();
-        refuseIf(receivers == 0, 400, "no receiver given");
-        return obj("receivers", receivers);
+        JSONArray accounts = needList(p, "imAccids", true);
+        JSONArray teams = needList(p, "groupIds", true);
+        refuseIf(accounts.size() + teams.size() == 0, 400, "no receiver given");
+        String from = accountsByToken.get(who);
+        refuseIf(from == null, 401, "not signed in");
+        for (Object to : accounts) {
+            post(forwarded(p.getJSONObject("msg"), String.valueOf(to), SessionTypeEnum.P2P), from);
+        }
+        for (Object to : teams) {
+            post(forwarded(p.getJSONObject("msg"), String.valueOf(to), SessionTypeEnum.Team), from);
+        }
+        return obj("receivers", accounts.size() + teams.size());
+    }
+
+    /**
+     * The message that msg (the app's description of one: type "text", "image", "audio", "video"
+     * or "custom-…" with its text, file or content) stands for, to one receiver.
+     */
+    private static IMMessage forwarded(JSONObject msg, String to, SessionTypeEnum session) {
+        String type = String.valueOf(msg.getString("type"));
+        if (type.equals("text")) {
+            return MessageBuilder.createTextMessage(to, session, msg.getString("text"));
+        }
+        if (type.startsWith("custom")) {
+            String json = String.valueOf(msg.get("content"));
+            MsgAttachment attachment = send -> json;
+            return MessageBuilder.createCustomMessage(to, session, attachment);
+        }
+        Object value = msg.get("file");
+        JSONObject file = value instanceof String ? JSON.parseObject((String) value) : (JSONObject) value;
+        refuseIf(file == null, 400, "msg of type " + type + " has no file");
+        IMMessage message;
+        switch (type) {
+            case "image":
+                message = MessageBuilder.createImageMessage(to, session, null);
+                ((ImageAttachment) message.getAttachment()).setWidth(file.getIntValue("w"));
+                ((ImageAttachment) message.getAttachment()).setHeight(file.getIntValue("h"));
+                break;
+            case "audio":
+                message = MessageBuilder.createAudioMessage(to, session, null, file.getLongValue("dur"));
+                break;
+            case "video":
+                message = MessageBuilder.createVideoMessage(to, session, null, 0, file.getIntValue("w"),
+                        file.getIntValue("h"), file.getString("name"));
+                break;
+            default:
+                throw new Refusal(400, "msg of type " + type + " cannot be forwarded");
+        }
+        FileAttachment attachment = (FileAttachment) message.getAttachment();
+        attachment.setUrl(file.getString("url"));
+        attachment.setSize(file.getLongValue("size"));
+        attachment.setMd5(file.getString("md5"));
+        attachment.setExtension(file.getString("ext"));
+        return message;
     }
 
     /** The members of the given accounts, each {imAccid, teamMemberId}; unknown accounts are left out. */

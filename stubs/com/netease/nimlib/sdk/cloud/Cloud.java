@@ -30,6 +30,7 @@ import com.netease.nimlib.sdk.settings.SettingsService;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.UserService;
@@ -336,9 +337,11 @@ public final class Cloud {
 
     /**
      * Stores the message from the sender and delivers one copy to each receiver; see
-     * MsgService.sendMessage.
+     * MsgService.sendMessage. fromHere: sent by this process's client, which keeps the message
+     * itself as the sender's copy; one sent elsewhere (the server, another device) gives the
+     * sender a decoded copy, which the sender's client here receives as a synced message.
      */
-    synchronized int send(CloudAccount sender, CloudMessage message) {
+    synchronized int send(CloudAccount sender, CloudMessage message, boolean fromHere) {
         if (message.getServerId() != 0 && stored.containsKey(message.getServerId())) {
             return NimCloud.CODE_OK;
         }
@@ -361,7 +364,11 @@ public final class Cloud {
         message.accepted(++lastServerId);
         CloudMessage wire = message.transported(decode(message));
         stored.put(wire.getServerId(), wire);
-        CloudRecentContact senderRecent = sender.touchRecent(to, type, message, false);
+        CloudMessage synced = fromHere ? null : wire.transported(decode(wire));
+        if (synced != null) {
+            sender.history.set(sender.history.indexOf(message), synced);
+        }
+        CloudRecentContact senderRecent = sender.touchRecent(to, type, synced != null ? synced : message, false);
 
         CustomMessageConfig config = message.getConfig();
         boolean keep = config == null || config.enableHistory;
@@ -382,17 +389,30 @@ public final class Cloud {
             }
         }
         if (sender.id.equals(current)) {
-            messageStatus.fire(message);
+            if (synced != null) {
+                receivedMessages.fire(Cloud.<IMMessage>one(synced));
+            } else {
+                messageStatus.fire(message);
+            }
             recentContacts.fire(Cloud.<RecentContact>one(senderRecent));
         }
         if (mine != null) {
             receivedMessages.fire(Cloud.<IMMessage>one(mine));
-            if (notificationOn && (config == null || config.enablePush)) {
+            if (notificationOn && (config == null || config.enablePush) && !muted(me(), type, contactId)) {
                 MessageNotifier.show(mine, statusBarConfig);
             }
             recentContacts.fire(Cloud.<RecentContact>one(myRecent));
         }
         return NimCloud.CODE_OK;
+    }
+
+    /** Whether the account turned off notifications of the session (a person, or a team it is in). */
+    private boolean muted(CloudAccount account, SessionTypeEnum type, String contactId) {
+        if (type == SessionTypeEnum.Team) {
+            CloudTeamMember member = teams.get(contactId).members.get(account.id);
+            return member != null && member.notifyType == TeamMessageNotifyTypeEnum.Mute;
+        }
+        return Boolean.FALSE.equals(account.notifyFrom.get(contactId));
     }
 
     /** The accepted message with this server id as the viewer sees it, or null. */

@@ -46,7 +46,7 @@ final class MsgServiceImpl implements MsgService {
                 message.setStatus(MsgStatusEnum.fail);
                 return CloudFuture.of(NimCloud.CODE_NOT_LOGGED_IN);
             }
-            return CloudFuture.of(cloud.send(me, (CloudMessage) message));
+            return CloudFuture.of(cloud.send(me, (CloudMessage) message, true));
         }
     }
 

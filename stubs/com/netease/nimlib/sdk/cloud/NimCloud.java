@@ -180,8 +180,9 @@ public final class NimCloud {
     }
 
     /**
-     * Sends as one account, with the same rules and deliveries as MsgService for the logged-in
-     * one.
+     * Sends as one account from elsewhere than this process's client (the server, another device),
+     * with the same rules and deliveries as MsgService for the logged-in one; a message sent in the
+     * name of the account logged in here reaches its client here as a synced message.
      */
     public static final class Actor {
 
@@ -195,7 +196,7 @@ public final class NimCloud {
          * Sends a text message.
          *
          * @param sessionId the receiving account for P2P, the team id for Team
-         * @return the sent message (the sender's copy)
+         * @return the sent message, with its server id
          * @throws IllegalStateException when the cloud refuses it, with the code
          */
         public IMMessage sendText(String sessionId, SessionTypeEnum sessionType, String text) {
@@ -216,7 +217,7 @@ public final class NimCloud {
             if (!(message instanceof CloudMessage)) {
                 return CODE_BAD_REQUEST;
             }
-            return Cloud.get().send(account, (CloudMessage) message);
+            return Cloud.get().send(account, (CloudMessage) message, false);
         }
 
         /**

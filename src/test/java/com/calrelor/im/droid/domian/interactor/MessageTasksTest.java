@@ -39,11 +39,6 @@ public class MessageTasksTest extends ApiTestSupport {
     }
 
     @Test
-    public void forwardToReceiversIsAccepted() {
-        assertTrue(forward(new String[] {"a1"}, new String[] {"t1"}));
-    }
-
-    @Test
     public void forwardWithoutReceiversIsReportedAsFalse() {
         assertFalse(forward(new String[0], new String[0])); // 400, reported as onSuccess(false)
     }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.demo.session.ChatTestSupport;
+import com.netease.nim.demo.session.extension.ShareUrlAttachment;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -37,8 +43,9 @@ public class ChatLinksTest extends ChatTestSupport {
         return view(row(chat, position), TextView.class, t -> t.getText().toString().startsWith(start));
     }
 
+    /** The server sends a typed link on as its card, titled with the page's title, to both sides. */
     @Test
-    public void aTypedLinkIsSentByTheServerAndALinkInATextOpens() {
+    public void aTypedLinkIsSentByTheServerAndALinkInATextOpens() throws Exception {
         NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "read http://example.org/page today");
         P2PMessageActivity chat = openChatWithBob();
         URLSpan link = links(textOf(chat, 0, "read"))[0];
@@ -47,8 +54,23 @@ public class ChatLinksTest extends ChatTestSupport {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://example.org/page", opened.getDataString());
 
-        type(chat, "http://example.org/news");
-        waitFor("the link sent", () -> list(chat).getAdapter().getItemCount() == 1);
+        MockWebServer site = new MockWebServer(); // hosts that are not this machine are reached through it
+        site.enqueue(new MockResponse().setBody("<html><head><title>Team news</title></head></html>"));
+        site.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+        try {
+            type(chat, "http://example.org/news");
+            MsgAdapter rows = (MsgAdapter) list(chat).getAdapter();
+            waitFor("my copy of the card", () -> rows.getItemCount() == 2
+                    && rows.getItem(1).getAttachment() instanceof ShareUrlAttachment);
+            assertEquals("Team news", ((ShareUrlAttachment) rows.getItem(1).getAttachment()).getTitle());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            site.shutdown();
+        }
+        assertEquals("http://example.org/news", text(row(chat, 1)).trim());
         JSONObject sent = JSON.parseObject(server.lastRequest("/user/web/info").getBody().readUtf8());
         assertEquals("http://example.org/news", sent.getString("url"));
         assertEquals(BOB, sent.getString("toId"));
@@ -57,6 +79,7 @@ public class ChatLinksTest extends ChatTestSupport {
         List<IMMessage> bobs = NimCloud.historyOf(BOB);
         assertEquals(2, bobs.size());
         assertEquals(ME, bobs.get(1).getFromAccount());
+        assertEquals("Team news", ((ShareUrlAttachment) bobs.get(1).getAttachment()).getTitle());
         assertEquals("http://example.org/news", text(bobsLastRow()).trim());
     }
 

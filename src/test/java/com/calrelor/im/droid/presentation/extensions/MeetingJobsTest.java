@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.R;
 import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
@@ -24,6 +26,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
+import com.netease.nim.demo.session.ChatTestSupport;
 import com.netease.nim.avchatkit.AVChatProfile;
 import com.netease.nim.avchatkit.TeamAVChatProfile;
 import com.netease.nim.avchatkit.activity.AVChatActivity;
@@ -154,10 +157,18 @@ public class MeetingJobsTest extends MeetingTestSupport {
         assertEquals(number, end.getString("channelName"));
         assertTrue(meeting.isFinishing());
 
+        assertShownEnded(teamChat); // my chat, open meanwhile: the server's messages came back to it
         login("bob");
-        View chat = screen(openTeamChat());
-        assertNotNull(findText(chat, "The meeting Weekly has ended"));
-        View card = (View) findText(chat, "Weekly").getParent().getParent();
+        assertShownEnded(openTeamChat());
+    }
+
+    /** The chat shows the close-meeting message and, above it, the meeting's card as ended. */
+    private static void assertShownEnded(Activity chat) {
+        RecyclerView rows = ChatTestSupport.list(chat);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        ChatTestSupport.row(rows, 1); // laid out
+        assertNotNull(findText(rows, "The meeting Weekly has ended"));
+        View card = (View) findText(rows, "Weekly").getParent().getParent();
         ImageView background = card.findViewById(R.id.team_meeting_bg);
         assertEquals(R.drawable.team_meeting_hangup_bg, shadowOf(background.getDrawable()).getCreatedFromResId());
     }

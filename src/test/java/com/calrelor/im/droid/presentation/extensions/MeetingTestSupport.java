@@ -55,6 +55,8 @@ public abstract class MeetingTestSupport {
     protected final IMSTeamAVChatBridge bridge = IMSTeamAVChatBridge.getInstance();
     protected ApiServer server;
     protected String teamId;
+    /** The team chat createMeeting started from. */
+    protected TeamMessageActivity teamChat;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -100,8 +102,8 @@ public abstract class MeetingTestSupport {
 
     /** From the team chat's "+" menu, its meeting action: create a meeting on this topic and enter it. */
     protected TeamAVChatActivity createMeeting(String topic) {
-        TeamMessageActivity chat = openTeamChat();
-        click(chat.getWindow().getDecorView(), "+");
+        teamChat = openTeamChat();
+        click(teamChat.getWindow().getDecorView(), "+");
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem meeting = actions.getMenu().getItem(actions.getMenu().size() - 1);
         assertEquals(app.getString(R.string.input_panel_meeting), meeting.getTitle().toString());

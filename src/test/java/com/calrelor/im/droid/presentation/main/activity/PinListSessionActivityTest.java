@@ -3,6 +3,9 @@ package com.calrelor.im.droid.presentation.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrelor.im.R;
@@ -12,7 +15,9 @@ import com.calrelor.im.droid.domian.interactor.PinListTask;
 import com.calrelor.im.droid.domian.interactor.UseCaseRequestFactory;
 import com.calrelor.im.droid.presentation.extensions.activity.AgentWebActivity;
 import com.calrelor.im.droid.presentation.main.MessageListTestSupport;
+import com.calrelor.im.droid.presentation.rn.RnActivity;
 import com.calrelor.im.droid.presentation.utilities.AndroidKit;
+import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
@@ -74,6 +79,34 @@ public class PinListSessionActivityTest extends MessageListTestSupport {
                 .response.getData();
         assertEquals(1, left.getPinList().size());
         assertEquals("custom-type1014-id1", left.getPinList().get(0).getConvert().getType());
+    }
+
+    /** The server sends the forwarded pin on, from me, to each person and team chosen. */
+    @Test
+    public void pinnedMessageIsForwardedToAPersonAndATeam() {
+        NimCloud.registerAccount("carol", "t-carol", "Carol");
+        String team = NimCloud.createTeam("Sales", "me", "bob");
+        server.signIn("tok-me", "me");
+        textFromBob("pass it on");
+        RecyclerView list = pinAllAndOpenPins();
+        row(list, 0).findViewById(R.id.more).performClick();
+        tapSheetItem(AndroidKit.getString(R.string.collect_fwd));
+        follow(pins, RnActivity.class); // the contact picker
+        // Its answer comes as this broadcast, which Android hands to the receiver with the screen
+        // that registered it as context (Robolectric would hand it its ContextImpl).
+        Intent chosen = new Intent("BROADCAST_CHOSE_ACTION_BroadcastService")
+                .putExtra("BROADCAST_CONTACT_MEMBERS", new String[] {"carol"})
+                .putExtra("BROADCAST_CONTACT_GROUPS", new String[] {team});
+        for (BroadcastReceiver receiver : shadowOf(pins.getApplication()).getReceiversForIntent(chosen)) {
+            receiver.onReceive(pins, chosen);
+        }
+
+        waitUntil("forwarded", () -> NimCloud.historyOf("carol").size() == 1 && NimCloud.historyOf("bob").size() == 2);
+        for (IMMessage received : Arrays.asList(NimCloud.historyOf("carol").get(0), NimCloud.historyOf("bob").get(1))) {
+            assertEquals("me", received.getFromAccount());
+            assertEquals("pass it on", received.getContent());
+        }
+        assertEquals(team, NimCloud.historyOf("bob").get(1).getSessionId());
     }
 
     @Test

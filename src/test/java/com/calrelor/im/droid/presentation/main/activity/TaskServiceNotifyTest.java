@@ -1,6 +1,7 @@
 package com.calrelor.im.droid.presentation.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.calrelor.im.R;
+import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
+import com.calrelor.im.droid.presentation.App;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.netease.nim.demo.session.ChatTestSupport;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.cloud.NimCloud;
@@ -26,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 
-/** Task and service messages: the chat tab's badge, the launcher badge, the status bar and its tap. */
+/**
+ * Task and service messages: the chat tab's badge, the launcher badge, the status bar and its tap;
+ * the status bar for a muted person.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServiceNotifyTest extends MainTabsTestSupport {
 
@@ -69,5 +79,31 @@ public class TaskServiceNotifyTest extends MainTabsTestSupport {
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("svc", chat.getStringExtra("account"));
         assertEquals(111, (int) main.get().tabBarCurrentItem.id);
+    }
+
+    /** Notifications of the person's messages, as the chat settings page turns them on or off. */
+    private static void notifyOf(String account, boolean on) {
+        ReactInstanceManager react = App.getInstance().getReactNativeHost().getReactInstanceManager();
+        react.createReactContextInBackground();
+        ChatTestSupport.Answer answer = new ChatTestSupport.Answer();
+        react.getCurrentReactContext().getNativeModule(IMDReactBridgeModule.class).updateUserNotifyState(
+                Arguments.makeNativeMap(Map.of("data", Map.of("userId", account, "notifyState", on))), answer);
+        assertNotNull(answer.value);
+    }
+
+    @Test
+    public void aMutedPersonRaisesNoNotificationInTheBackgroundUntilUnmuted() {
+        NimCloud.registerAccount("bob", "t-bob", "Bob");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        notifyOf("bob", false);
+        main.pause().stop(); // the app goes to the background
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+        NimCloud.as("bob").sendText("me", SessionTypeEnum.P2P, "muted");
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        notifyOf("bob", true);
+        NimCloud.as("bob").sendText("me", SessionTypeEnum.P2P, "heard");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Bob: heard", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
     }
 }
