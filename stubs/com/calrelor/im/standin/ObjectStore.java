@@ -91,6 +91,11 @@ public final class ObjectStore {
         objects.put(bucket + "/" + key, content.clone());
     }
 
+    /** Deletes the object; GETs of it answer 404 from now on. */
+    public void remove(String bucket, String key) {
+        objects.remove(bucket + "/" + key);
+    }
+
     /** The object's bytes, or null when there is none. */
     public byte[] get(String bucket, String key) {
         byte[] content = objects.get(bucket + "/" + key);

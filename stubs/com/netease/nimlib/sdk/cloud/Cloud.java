@@ -3,6 +3,7 @@
  */
 package com.netease.nimlib.sdk.cloud;
 
+import com.calrelor.im.standin.ObjectStore;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.StatusCode;
@@ -48,6 +49,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +58,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+
+import okhttp3.HttpUrl;
 
 /**
  * Holds the accounts, teams and stored messages of the cloud, and the state of this process's
@@ -66,6 +70,7 @@ import java.util.Objects;
 public final class Cloud {
 
     private static final Cloud INSTANCE = new Cloud();
+    private static final String FILE_BUCKET = "nos";
 
     final Map<String, CloudAccount> accounts = new LinkedHashMap<>();
     final Map<String, CloudTeam> teams = new LinkedHashMap<>();
@@ -74,6 +79,9 @@ public final class Cloud {
     private long lastServerId;
     private int lastTeamId;
     private long lastTime;
+    /** Serves the files of the messages sent through the cloud; started at the first one. */
+    private ObjectStore files;
+    private long lastFile;
 
     private String current;
     private StatusCode status;
@@ -512,15 +520,18 @@ public final class Cloud {
         return copyOf(attachment);
     }
 
-    /** "Uploads" a file attachment: the cloud serves it from its file URL. */
-    private static void upload(MsgAttachment attachment) {
+    /**
+     * Uploads a file attachment: the cloud keeps a copy of the file's bytes and serves it over
+     * HTTP on this machine under an address of its own, which becomes the attachment's url.
+     */
+    private void upload(MsgAttachment attachment) {
         if (!(attachment instanceof FileAttachment)) {
             return;
         }
         FileAttachment file = (FileAttachment) attachment;
         if (file.getUrl() == null && file.getPath() != null) {
             File local = new File(file.getPath());
-            file.setUrl(local.toURI().toString());
+            file.setUrl(serve(local));
             if (file.getSize() == 0 && local.isFile()) {
                 file.setSize(local.length());
             }
@@ -528,6 +539,29 @@ public final class Cloud {
                 file.setMd5(md5(local));
             }
         }
+    }
+
+    /** The address at which the cloud now serves a copy of the file; null when it can't be read. */
+    private String serve(File local) {
+        try {
+            byte[] content = Files.readAllBytes(local.toPath());
+            if (files == null) {
+                files = new ObjectStore();
+                files.start();
+            }
+            String key = ++lastFile + "/" + local.getName();
+            files.put(FILE_BUCKET, key, content);
+            return HttpUrl.get(files.url()).newBuilder().addPathSegment(FILE_BUCKET)
+                    .addPathSegments(key).build().toString();
+        } catch (IOException unreadable) {
+            return null;
+        }
+    }
+
+    /** The cloud no longer serves the file at this address. */
+    synchronized void removeFile(String url) {
+        List<String> path = HttpUrl.get(url).pathSegments();
+        files.remove(FILE_BUCKET, String.join("/", path.subList(1, path.size())));
     }
 
     /** Strictly increasing milliseconds, so messages keep their order. */

@@ -130,6 +130,11 @@ public final class NimCloud {
         return Cloud.get().currentAccount();
     }
 
+    /** The file at this address (an attachment's url) is gone from the cloud: it answers 404. */
+    public static void removeFile(String url) {
+        Cloud.get().removeFile(url);
+    }
+
     /** The account's own copies of its messages, oldest first. */
     public static List<IMMessage> historyOf(String account) {
         synchronized (Cloud.get()) {

@@ -1,8 +1,14 @@
 package com.calrelor.im.droid.presentation.main.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,9 +22,13 @@ import com.calrelor.im.droid.domian.interactor.UseCaseRequestFactory;
 import com.calrelor.im.droid.presentation.extensions.activity.AgentWebActivity;
 import com.calrelor.im.droid.presentation.main.MessageListTestSupport;
 import com.calrelor.im.droid.presentation.main.adapter.CollectionViewPagerAdapter;
+import com.calrelor.im.droid.presentation.rn.RnActivity;
 import com.calrelor.im.droid.presentation.utilities.AndroidKit;
 import com.google.android.material.tabs.TabLayout;
+import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -26,11 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Job 2: my collections by tab, opened from an RN page (bridge openCollectList). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +118,48 @@ public class CollectionListActivityTest extends MessageListTestSupport {
                 .response.getData();
         assertEquals(3, left.getCollectList().size());
         assertEquals("custom-type1014-id3", left.getCollectList().get(0).getConvert().getType());
+    }
+
+    /**
+     * A favourited picture is forwarded once the app has downloaded it from the IM cloud; the
+     * receiver's copy is served with the same bytes. Once the cloud has lost the file, the wait
+     * dialog closes and no picker opens.
+     */
+    @Test
+    public void collectedPictureIsForwardedAfterItsDownload() throws IOException {
+        server.signIn("tok-me", "me");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(picture.toPath(), bytes);
+        fromBob(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, picture));
+        openChat();
+        chat.collectionMsg(myHistory().get(0));
+        waitUntil("collected", () -> ShadowToast.shownToastCount() > 0);
+        openCollections();
+        RecyclerView pictures = tabWith(2, 1);
+
+        row(pictures, 0).findViewById(R.id.more).performClick();
+        tapSheetItem(AndroidKit.getString(R.string.collect_fwd));
+        waitUntil("picker", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(RnActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.sendBroadcast(new Intent("BROADCAST_CHOSE_ACTION_BroadcastService").setPackage(screen.getPackageName())
+                .putExtra("BROADCAST_CONTACT_MEMBERS", new String[] {"bob"})
+                .putExtra("BROADCAST_CONTACT_GROUPS", new String[0]));
+        waitUntil("forwarded", () -> NimCloud.historyOf("bob").size() == 2);
+        IMMessage received = NimCloud.historyOf("bob").get(1);
+        assertEquals(MsgTypeEnum.image, received.getMsgType());
+        String url = ((FileAttachment) received.getAttachment()).getUrl();
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(bytes, served.body().bytes());
+        }
+
+        NimCloud.removeFile(url);
+        row(pictures, 0).findViewById(R.id.more).performClick();
+        tapSheetItem(AndroidKit.getString(R.string.collect_fwd));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        waitUntil("wait dialog closed", () -> !wait.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

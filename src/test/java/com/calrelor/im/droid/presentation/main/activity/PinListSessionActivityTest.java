@@ -18,13 +18,19 @@ import com.calrelor.im.droid.presentation.main.MessageListTestSupport;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
 import com.calrelor.im.droid.presentation.utilities.AndroidKit;
 import com.netease.nimlib.sdk.cloud.NimCloud;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,16 +87,22 @@ public class PinListSessionActivityTest extends MessageListTestSupport {
         assertEquals("custom-type1014-id1", left.getPinList().get(0).getConvert().getType());
     }
 
-    /** The server sends the forwarded pin on, from me, to each person and team chosen. */
+    /**
+     * A pinned picture opens the contact picker once the app has downloaded it; the server sends
+     * it on, from me, to each person and team chosen.
+     */
     @Test
-    public void pinnedMessageIsForwardedToAPersonAndATeam() {
+    public void pinnedPictureIsForwardedToAPersonAndATeam() throws Exception {
         NimCloud.registerAccount("carol", "t-carol", "Carol");
         String team = NimCloud.createTeam("Sales", "me", "bob");
         server.signIn("tok-me", "me");
-        textFromBob("pass it on");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pass.png");
+        Files.write(picture.toPath(), new byte[] {7, 8, 9});
+        fromBob(MessageBuilder.createImageMessage("me", SessionTypeEnum.P2P, picture));
         RecyclerView list = pinAllAndOpenPins();
         row(list, 0).findViewById(R.id.more).performClick();
         tapSheetItem(AndroidKit.getString(R.string.collect_fwd));
+        waitUntil("picker", () -> shadowOf(pins).peekNextStartedActivity() != null);
         follow(pins, RnActivity.class); // the contact picker
         // Its answer comes as this broadcast, which Android hands to the receiver with the screen
         // that registered it as context (Robolectric would hand it its ContextImpl).
@@ -104,7 +116,7 @@ public class PinListSessionActivityTest extends MessageListTestSupport {
         waitUntil("forwarded", () -> NimCloud.historyOf("carol").size() == 1 && NimCloud.historyOf("bob").size() == 2);
         for (IMMessage received : Arrays.asList(NimCloud.historyOf("carol").get(0), NimCloud.historyOf("bob").get(1))) {
             assertEquals("me", received.getFromAccount());
-            assertEquals("pass it on", received.getContent());
+            assertEquals(MsgTypeEnum.image, received.getMsgType());
         }
         assertEquals(team, NimCloud.historyOf("bob").get(1).getSessionId());
     }
