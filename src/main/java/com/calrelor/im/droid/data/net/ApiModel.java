@@ -1,5 +1,6 @@
 package com.calrelor.im.droid.data.net;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -34,7 +35,7 @@ public class ApiModel {
     /**
      * Builds the client on first use; later calls, including cancelAll, reuse that same client.
      */
-    public OkHttpClient get() {
+    public synchronized OkHttpClient get() {
         if (okHttpClient == null) {
             okHttpClient = createApiClient().build();
         }
@@ -76,8 +77,9 @@ public class ApiModel {
         });
         //使用拦截器来监听接口
         HttpLoggingInterceptor httpLoggingInterceptor1 = new HttpLoggingInterceptor(new MyLogger());
-        // BODY logs full request and response bodies as well as headers.
-        httpLoggingInterceptor1.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Debuggable builds log full request and response bodies as well as headers; other builds log nothing.
+        httpLoggingInterceptor1.setLevel((AndroidKit.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         //添加到构建器中
         builder.addInterceptor(httpLoggingInterceptor1);
         // 自定义超时时间
