@@ -65,7 +65,7 @@ public class ProgressDownloader {
                     return;
                 }
                 try {
-                    save(response, startsPoint);
+                    save(response, response.code() == 206 ? startsPoint : 0);
                 } catch (IOException e) {
                     progressListener.error(e.getMessage());
                 }
@@ -80,6 +80,7 @@ public class ProgressDownloader {
         }
         try (InputStream in = response.body().byteStream();
              RandomAccessFile out = new RandomAccessFile(destination, "rw")) {
+            out.setLength(startsPoint);
             out.seek(startsPoint);
             byte[] buffer = new byte[8192];
             int len;
