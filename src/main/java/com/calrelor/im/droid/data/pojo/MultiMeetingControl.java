@@ -36,4 +36,20 @@ public class MultiMeetingControl {
         this.controlData = controlData;
     }
 
+    public Object getTargetAccid() {
+        return targetAccid;
+    }
+
+    public void setTargetAccid(Object targetAccid) {
+        this.targetAccid = targetAccid;
+    }
+
+    public Object getTargetRange() {
+        return targetRange;
+    }
+
+    public void setTargetRange(Object targetRange) {
+        this.targetRange = targetRange;
+    }
+
 }
