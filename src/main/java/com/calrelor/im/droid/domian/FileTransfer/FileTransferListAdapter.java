@@ -67,6 +67,8 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
 
         private CircleProgressbar progressbar;
 
+        private FileTransferTask boundTask;
+
         public ImageButton getCloseBtn() {
             return closeBtn;
         }
@@ -123,6 +125,7 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
         MyViewHolder vh = (MyViewHolder) holder;
 
         FileTransferTask task = FileTransferUtil.getFromTaskList(position);
+        vh.boundTask = task;
 
         // Holders are recycled, so the row is reset to defaults first. Otherwise a row last shown
         // in Progress would keep its progress bar.
@@ -195,6 +198,9 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
                 Objects.requireNonNull((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vh.boundTask != task) {
+                            return;
+                        }
                         vh.getStateBtn().setVisibility(View.VISIBLE);
                         vh.getStateBtn().setImageResource(R.drawable.transfer_task_success);
                         vh.getTransferState().setText(R.string.file_transfer_task_success);
@@ -208,6 +214,9 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
                 Objects.requireNonNull((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vh.boundTask != task) {
+                            return;
+                        }
                         vh.getStateBtn().setVisibility(View.VISIBLE);
                         vh.getStateBtn().setImageResource(R.drawable.transfer_task_reset_btn);
                         vh.getTransferState().setText(R.string.file_transfer_task_error);
@@ -221,6 +230,9 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
                 Objects.requireNonNull((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vh.boundTask != task) {
+                            return;
+                        }
                         vh.getStateBtn().setVisibility(View.VISIBLE);
                         vh.getStateBtn().setImageResource(R.drawable.transfer_task_resume_btn);
                         vh.getTransferState().setText(R.string.file_transfer_task_pause);
@@ -234,6 +246,9 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
                 Objects.requireNonNull((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vh.boundTask != task) {
+                            return;
+                        }
                         // The bar takes a percentage: 512 of 2048 bytes gives 25.
                         vh.getProgressbar().setProgress((float) current / (float) max * 100);
 
@@ -251,6 +266,9 @@ public class FileTransferListAdapter extends RecyclerView.Adapter {
                 Objects.requireNonNull((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vh.boundTask != task) {
+                            return;
+                        }
                         vh.getStateBtn().setVisibility(View.VISIBLE);
                         vh.getStateBtn().setImageResource(R.drawable.transfer_task_reset_btn);
                         vh.getTransferState().setText(R.string.file_transfer_task_cancel);
