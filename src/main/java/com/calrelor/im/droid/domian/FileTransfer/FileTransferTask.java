@@ -149,13 +149,17 @@ public class FileTransferTask {
         }
         if (state == FileTransferState.Completed) {
             // 从任务列表中移除
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    FileTransferUtil.removeTaskFromList(FileTransferTask.this);
+                    try {
+                        FileTransferUtil.removeTaskFromList(FileTransferTask.this);
+                    } finally {
+                        timer.cancel();
+                    }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 1000 * 15);
 
         }
