@@ -273,8 +273,10 @@ public class FileTransferUtil {
                         // returned array is read.
                         if( type == MediaNodeType.Image)
                         {
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 public void run() {
+                                    timer.cancel();
                                     ArrayList<String> list = new ArrayList<>();
                                     list.add(config.getFileId());
                                     UseCaseHandler.getInstance().execute(
@@ -299,7 +301,6 @@ public class FileTransferUtil {
                                     );
                                 }
                             };
-                            Timer timer = new Timer();
                             timer.schedule(task, 5000);
                         }
                         else if( type == MediaNodeType.Video)
@@ -323,12 +324,13 @@ public class FileTransferUtil {
                                 }
                                 @Override
                                 public void onSuccess(File output, OssConfig configInternal) {
+                                    final Timer timer = new Timer();
                                     TimerTask task = new TimerTask() {
                                         public void run() {
+                                            timer.cancel();
                                             KMSchangeStructure("mediaVideo",knowledgeBaseId,parentId, config.getFileId(),choosefile.getName(),config.getKnowledgeBaseFileId(), sortId, config.getFileExt(), configInternal.getFullUrl() );
                                         }
                                     };
-                                    Timer timer = new Timer();
                                     timer.schedule(task, 5000);
                                 }
                                 @Override
@@ -383,6 +385,7 @@ public class FileTransferUtil {
 
             @Override
             public void onError(String message) {
+                listener.onError(message);
             }
         });
     }
@@ -638,8 +641,7 @@ public class FileTransferUtil {
                     new UseCase.UseCaseCallback<UseCaseResponse<Boolean>>() {
                         @Override
                         public void onSuccess(UseCaseResponse<Boolean> response) {
-                            // When the task returns false, neither onSuccess nor onError is
-                            // called.
+                            // When the task returns false, onError is called.
                             if (response.getData()) {
                                 File file = new File(StorageUtil.getWritePath(fileId, StorageType.TYPE_FILE));
                                 if (file.exists() && file.isFile()) {
@@ -647,6 +649,8 @@ public class FileTransferUtil {
                                 } else {
                                     listener.onError(AndroidKit.getString(R.string.file_not_exists));
                                 }
+                            } else {
+                                listener.onError("error");
                             }
                         }
 
@@ -683,7 +687,14 @@ public class FileTransferUtil {
                 // Any status other than 200, including other 2xx codes such as 206, is reported as
                 // an error with response.message().
                 if (response.code() != 200) {
-                    listener.onError(response.message());
+                    final String message = response.message();
+                    response.close();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(message);
+                        }
+                    });
                     return;
                 }
                 InputStream is = null;
