@@ -21,6 +21,7 @@ import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * *********************************************
@@ -61,6 +62,9 @@ public class S3Service extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            return Service.START_STICKY;
+        }
         File file = (File) intent.getSerializableExtra(INTENT_FILE);
         String transferOperation = intent.getStringExtra(INTENT_TRANSFER_OPERATION);
         OssConfig config = (OssConfig) intent.getSerializableExtra(INTENT_CONFIG);
@@ -181,10 +185,10 @@ public class S3Service extends Service {
                 }
             }
             if(state==TransferState.COMPLETED){
-                // Local name is the file id followed by the file name with "." plus the extension
-                // removed; replaceAll takes that pattern as a regular expression. Example: id
+                // Local name is the file id followed by the file name with its trailing "." plus
+                // the extension removed. Example: id
                 // "a1", name "photo.jpg", ext "jpg" gives "a1photo" in file storage.
-                final String output = StorageUtil.getWritePath(s3config.getFileId() + s3config.getFileName().replaceAll("." + s3config.getFileExt(), ""), StorageType.TYPE_FILE);
+                final String output = StorageUtil.getWritePath(s3config.getFileId() + s3config.getFileName().replaceAll("\\." + Pattern.quote(s3config.getFileExt()) + "$", ""), StorageType.TYPE_FILE);
                 // Runs on the callback's thread, before the main-thread post below.
                 S3Util.copyFile(s3config.getFileDir(), output);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -275,9 +279,10 @@ public class S3Service extends Service {
                 }
             }
 
-            // Sent on every state change, not only at the end, so React Native also gets a finish
-            // event with status false for states such as IN_PROGRESS or PAUSED.
-            IMDReactBridgeEvent.onEventCloudDownloadFinish(s3config.getBucketName(), s3config.getFileExt(), s3config.getFileName(), s3config.getFileDir(), s3config.getFileUrl(), s3config.getObjectKey(), s3config.getRegion(), s3config.getSceneName(), status);
+            // Sent only when the download ends: completed, failed or canceled.
+            if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED) {
+                IMDReactBridgeEvent.onEventCloudDownloadFinish(s3config.getBucketName(), s3config.getFileExt(), s3config.getFileName(), s3config.getFileDir(), s3config.getFileUrl(), s3config.getObjectKey(), s3config.getRegion(), s3config.getSceneName(), status);
+            }
         }
     }
 
