@@ -86,10 +86,11 @@ public class S3Transfer {
             if(file.length()>1)
                 request.setRange(file.length(),(long)-1);
             S3Object object = null;
-            object = util.getS3Client().getObject(request);
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
+            boolean failed = false;
             try {
+                object = util.getS3Client().getObject(request);
                 inputStream = object.getObjectContent();
                 // Mirrors the range condition above: append when more than one byte exists,
                 // otherwise start a new file so the whole object is written from byte 0.
@@ -108,6 +109,7 @@ public class S3Transfer {
                 }
 
             }catch (Exception e){
+                failed = true;
                 e.printStackTrace();
                 Runnable runnable = new Runnable() {
                     @Override
@@ -130,7 +132,8 @@ public class S3Transfer {
                         }
                     };
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(runnable,10);
+                    if(!failed)
+                        handler.postDelayed(runnable,10);
                 } catch (IOException e){
                     e.printStackTrace();
                     Runnable runnable = new Runnable() {
