@@ -194,18 +194,27 @@ public class S3Util {
      */
     public File copyContentUriToFile(Context context, Uri contentUri) throws IOException {
         InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-        File directory = context.getDir("SampleImagesDir", Context.MODE_PRIVATE);
-        File file = new File(directory, UUID.randomUUID().toString());
-        file.createNewFile();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        byte[] b = new byte[2046];
-        int count;
-        while ((count = inputStream.read(b)) != -1) {
-            fileOutputStream.write(b, 0, count);
+        try {
+            File directory = context.getDir("SampleImagesDir", Context.MODE_PRIVATE);
+            File file = new File(directory, UUID.randomUUID().toString());
+            file.createNewFile();
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                byte[] b = new byte[2046];
+                int count;
+                while ((count = inputStream.read(b)) != -1) {
+                    fileOutputStream.write(b, 0, count);
+                }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+            return file;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        return file;
     }
 
     /**
@@ -231,14 +240,20 @@ public class S3Util {
                 return false;
             }
             FileInputStream fis = new FileInputStream(oldFile);
-            FileOutputStream fos = new FileOutputStream(toFile);
-            byte[] buffer = new byte[1024];
-            while ((byteread = fis.read(buffer)) != -1) {
-                fos.write(buffer, 0, byteread);
+            try {
+                FileOutputStream fos = new FileOutputStream(toFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    while ((byteread = fis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteread);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
