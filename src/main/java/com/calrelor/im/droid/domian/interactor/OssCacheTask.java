@@ -181,6 +181,9 @@ public class OssCacheTask extends UseCase<UseCaseRequest<OssConfig>, UseCaseResp
                 FileOutputStream fos = null;
                 String savePath = file.getAbsolutePath();
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     is = response.body().byteStream();
                     response.body().contentLength();
                     File down = new File(savePath);
@@ -196,6 +199,7 @@ public class OssCacheTask extends UseCase<UseCaseRequest<OssConfig>, UseCaseResp
                     notifyOssCache2RN(config, down.getAbsolutePath(), true); //完成之后通知RN端
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                     Log.i("DOWNLOAD", "download failed");
                     notifyOssCache2RN(config, file.getAbsolutePath(), false);
                 } finally {
