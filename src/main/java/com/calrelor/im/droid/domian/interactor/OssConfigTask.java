@@ -30,7 +30,7 @@ public class OssConfigTask extends UseCase<UseCaseRequest<Map<String, Object>>, 
         ApiModel.getInstance().newCall(apiPackage.jsonBuilder(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                getUseCaseCallback().onError(e.getMessage());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class OssConfigTask extends UseCase<UseCaseRequest<Map<String, Object>>, 
                     } else {
                         getUseCaseCallback().onError(entity.getMsg());
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                     getUseCaseCallback().onError(e.getMessage());
                 }
