@@ -41,8 +41,10 @@ import okio.ByteString;
  * first path segment, when the request's host is this server's address) or virtual-host-style
  * (the first label of any other host, e.g. a request for "files.example" sent to this server as
  * an HTTP proxy reads bucket "files"). An S3 body sent in aws-chunked encoding is decoded. The
- * ETag is the hex MD5 of the object, as both SDKs check. Missing objects get the stores' XML
- * error NoSuchKey with 404. Credentials are not checked. An OSS PUT that asks for a callback
+ * ETag is the hex MD5 of the object, as both SDKs check. A range past the end gets 416
+ * InvalidRange, except from the OSS client, which gets the whole object with 200 as OSS sends
+ * it. Missing objects get the stores' XML error NoSuchKey with 404. Credentials are not
+ * checked. An OSS PUT that asks for a callback
  * (x-oss-callback, x-oss-callback-var) is stored, then its callback body is POSTed to the
  * callback URL, ${...} filled in; the PUT answers with what that URL answers, or with 203
  * CallbackFailed when it does not answer 200.
@@ -160,7 +162,9 @@ public final class ObjectStore {
                 }
                 MockResponse response = headers(new MockResponse(), content);
                 long[] range = range(request.getHeader("Range"), content.length);
-                if (range != null && range[0] >= content.length) {
+                if (range != null && range[0] >= content.length && ossRangeBehaviour(request)) {
+                    range = null;
+                } else if (range != null && range[0] >= content.length) {
                     return error(416, "InvalidRange", "The requested range is not satisfiable", bucketKey[1])
                             .setHeader("Content-Range", "bytes */" + content.length);
                 }
@@ -253,6 +257,13 @@ public final class ObjectStore {
         key = HttpUrl.parse("http://k/" + key).pathSegments().stream()
                 .reduce((a, b) -> a + "/" + b).orElse("");
         return key.isEmpty() ? null : new String[] {bucket, key};
+    }
+
+    /** OSS, unlike S3, answers a range past the end with the whole object (200) unless asked not to. */
+    private static boolean ossRangeBehaviour(RecordedRequest request) {
+        String agent = request.getHeader("User-Agent");
+        return agent != null && agent.contains("aliyun-sdk-android")
+                && !"standard".equals(request.getHeader("x-oss-range-behavior"));
     }
 
     private static boolean isAwsChunked(RecordedRequest request) {

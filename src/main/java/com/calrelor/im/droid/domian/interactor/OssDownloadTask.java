@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 public class OssDownloadTask extends UseCase<UseCaseRequest, UseCaseResponse<Boolean>> {
 
@@ -83,7 +84,7 @@ public class OssDownloadTask extends UseCase<UseCaseRequest, UseCaseResponse<Boo
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    if (file.length() > 1) {
+                    if (file.length() > 1 && result.getStatusCode() == HttpURLConnection.HTTP_PARTIAL) {
                         fileOutputStream = new FileOutputStream(file, true);
                     } else {
                         file.deleteOnExit();

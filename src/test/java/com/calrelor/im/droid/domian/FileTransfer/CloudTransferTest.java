@@ -130,6 +130,19 @@ public class CloudTransferTest extends FileStoreTestSupport {
         assertDownloadedFromReact(config, content);
     }
 
+    /** Downloading the same file again leaves it as it is in the store, not doubled. */
+    @Test
+    public void secondOssDownloadOfTheSameFileKeepsItWhole() throws Exception {
+        openReactPage();
+        byte[] content = bytes(50000);
+        JSONObject config = storedFile("report.pdf", content);
+        bridge().fileDownload(body(config), new JsPromise());
+        assertDownloadedFromReact(config, content);
+        forgetEvents();
+        bridge().fileDownload(body(config), new JsPromise());
+        assertDownloadedFromReact(config, content);
+    }
+
     @Test
     public void fileDownloadThroughS3() throws Exception {
         useS3();
