@@ -35,7 +35,9 @@ public class OssUploadTask extends UseCase<UseCaseRequest<Info>, UseCaseResponse
                 try {
                     String responseString = response.body().string();
                     BaseEntity<Update> entity = JSON.parseObject(responseString, new TypeReference<BaseEntity<Update>>(){});
-                    if (entity.isSuccessful()) {
+                    if (entity == null) {
+                        getUseCaseCallback().onError("empty response");
+                    } else if (entity.isSuccessful()) {
                         UseCaseResponse<Update> response1 = new UseCaseResponse<>(entity.getData());
                         getUseCaseCallback().onSuccess(response1);
                     } else {
