@@ -1,6 +1,7 @@
 package com.calrelor.im.droid.domian.interactor;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.calrelor.im.droid.data.net.ApiModel;
 import com.calrelor.im.droid.data.net.ApiPackage;
 import com.calrelor.im.droid.data.pojo.STS;
@@ -28,12 +29,13 @@ public class STSTask extends UseCase<UseCaseRequest, UseCaseResponse<STS>> {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                getUseCaseCallback().onError(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 String json = null;
-                // Only an IOException while reading the body is turned into onError here.
+                // An IOException while reading the body or a JSON parse failure is turned into onError here.
                 try {
                     json = response.body().string();
                     STS sts = JSON.parseObject(json, STS.class);
@@ -42,7 +44,7 @@ public class STSTask extends UseCase<UseCaseRequest, UseCaseResponse<STS>> {
                     } else {
                         getUseCaseCallback().onError("");
                     }
-                } catch (IOException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     getUseCaseCallback().onError(e.getMessage());
                 }
