@@ -226,6 +226,7 @@ public class UseCaseRequestFactory {
         // name in extraParams.
         paramsMap.put("fileName", fileName);
         paramsMap.put("uploadType", uploadType);
+        paramsMap.remove("duration");
         //附加音频时长（仅当大于0时）
         try {
             // A null extraParams throws here, and a duration that is not an Integer fails the
