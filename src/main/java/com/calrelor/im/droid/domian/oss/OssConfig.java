@@ -10,6 +10,8 @@ import com.netease.nim.demo.kms.MediaNodeType;
 
 import java.io.File;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -447,12 +449,20 @@ public class OssConfig implements Serializable {
     }
 
     /**
-     * Values are appended as they are, and a null field shows up as the text "null". Example:
-     * "<sts>?apiToken=T&objectKey=a/b.jpg&sceneName=S&upload=U".
+     * Values are URL-encoded, and a null field shows up as the text "null". Example:
+     * "<sts>?apiToken=T&objectKey=a%2Fb.jpg&sceneName=S&upload=U".
      */
     public String getAuthServerUrl() {
         StringBuffer sb = new StringBuffer();
-        return sb.append(this.getStsServerUrl()).append("?").append("apiToken=").append(this.getUserToken()).append("&objectKey=").append(this.getObjectKey()).append("&sceneName=").append(this.getSceneName()).append("&upload=").append(this.getUpload()).toString();
+        return sb.append(this.getStsServerUrl()).append("?").append("apiToken=").append(encodeParam(this.getUserToken())).append("&objectKey=").append(encodeParam(this.getObjectKey())).append("&sceneName=").append(encodeParam(this.getSceneName())).append("&upload=").append(encodeParam(this.getUpload())).toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 
@@ -507,14 +517,16 @@ public class OssConfig implements Serializable {
 
     // 根据Uri查询real path
     public static String getRealPathFromUri(Context context, Uri uri) {
-        // Returns the DATA column of the first row. The cursor is closed in finally even when the
+        // Returns the DATA column of the first row, or the URI path when there is none. The cursor is closed in finally even when the
         // lookup throws.
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return uri.getPath();
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
