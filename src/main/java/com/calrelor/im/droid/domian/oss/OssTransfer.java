@@ -18,6 +18,7 @@ import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * Starts OSS uploads away from the main thread. Each call builds a new client from the STS
@@ -71,7 +72,7 @@ public class OssTransfer {
                             DialogMaker.dismissProgressDialog();
                             // For example, fileId "42", fileName "notes.txt" and fileExt "txt"
                             // give "42notes".
-                            String fileName =uploadConfig.getFileId() + uploadConfig.getFileName().replaceAll("."+uploadConfig.getFileExt(), "");
+                            String fileName =uploadConfig.getFileId() + uploadConfig.getFileName().replaceAll("\\."+Pattern.quote(uploadConfig.getFileExt())+"$", "");
                             String toXcloudPath =StorageUtil.getWritePath(fileName, StorageType.TYPE_FILE);
                             // Keeps a local copy of the uploaded file at the storage path built
                             // from the name above.
