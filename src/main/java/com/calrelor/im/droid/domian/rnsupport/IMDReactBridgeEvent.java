@@ -67,15 +67,19 @@ public class IMDReactBridgeEvent {
         params.putBoolean("upload", upload);
         // The context is read now, at call time, not when the timer fires a second later.
         ReactContext context = App.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run(){
-                sendEvent(context, IMDReactBridgeEnum.EventCloudUploadFinish.name(), params);
+                try {
+                    sendEvent(context, IMDReactBridgeEnum.EventCloudUploadFinish.name(), params);
+                } finally {
+                    timer.cancel();
+                }
             }
         };
-        // Each call starts its own Timer thread. The emit then runs on that thread 1000 ms later,
-        // not on the caller's thread.
-        Timer timer = new Timer();
+        // Each call starts its own Timer thread, ended once the emit has run. The emit runs on
+        // that thread 1000 ms later, not on the caller's thread.
         timer.schedule(timerTask, 1000);
     }
 
