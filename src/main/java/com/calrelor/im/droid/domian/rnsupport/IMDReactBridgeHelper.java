@@ -133,6 +133,9 @@ public class IMDReactBridgeHelper {
             }catch (Exception ex){
 
             }
+        }else if (mPickerPromise != null) {
+            mPickerPromise.reject(SY_SELECT_IMAGE_FAILED_CODE, "Cannot resolve file path");
+            mPickerPromise = null;
         }
     }
 
@@ -161,7 +164,7 @@ public class IMDReactBridgeHelper {
             String truthPath = media.getRealPath();
             map.putString("uri", "file://" + truthPath);
             String cover = getVideoCover(truthPath);
-            map.putString("coverUri", "file://" + cover);
+            map.putString("coverUri", cover == null ? null : "file://" + cover);
             map.putString("fileName", media.getFileName());
             map.putDouble("size", media.getSize());
             // Milliseconds to seconds, e.g. 12500 becomes 12.5.
@@ -189,10 +192,12 @@ public class IMDReactBridgeHelper {
             String name = "thumb-"+ UUID.randomUUID().toString();
             String path = reactContext.getExternalCacheDir().getAbsolutePath() + "/" + name + ".jpg";
             FileOutputStream fos = new FileOutputStream(new File(path));
-            // JPEG at quality 30 of 100.
-            bitmap.compress( Bitmap.CompressFormat.JPEG, 30, fos);
-            fos.close();
-            retr.release();
+            try {
+                // JPEG at quality 30 of 100.
+                bitmap.compress( Bitmap.CompressFormat.JPEG, 30, fos);
+            } finally {
+                fos.close();
+            }
             return path;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -200,6 +205,12 @@ public class IMDReactBridgeHelper {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -208,6 +219,7 @@ public class IMDReactBridgeHelper {
         // Does nothing when no picker was started since the app process began.
         if (mPickerPromise != null) {
             mPickerPromise.resolve(result);
+            mPickerPromise = null;
         }
     }
 
@@ -219,6 +231,7 @@ public class IMDReactBridgeHelper {
         }
         if (mPickerPromise != null) {
             mPickerPromise.reject(SY_SELECT_IMAGE_FAILED_CODE, result);
+            mPickerPromise = null;
         }
     }
 
