@@ -123,6 +123,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
     ReactApplicationContext reactContext;
     LocalBroadcastManager localBroadcastManager;
     SVProgressHUD svProgressHUD;
+    private BroadcastReceiver logoutReceiver;
 
 
     private OssCacheTask ossCacheTask = new OssCacheTask();
@@ -138,7 +139,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
         // passes a null promise, which logout skips. logoutType 1 shows the
         // kicked-by-another-device toast, 2 shows the password-changed toast, and any other value
         // shows no toast.
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 logout(null, null);
@@ -149,11 +150,13 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                     ToastHelper.showToast(context, AndroidKit.getString(R.string.toast_password_change_relogin));
                 }
             }
-        }, intentFilter);
+        };
+        localBroadcastManager.registerReceiver(logoutReceiver, intentFilter);
     }
 
     @Override
     public void invalidate() {
+        localBroadcastManager.unregisterReceiver(logoutReceiver);
         super.invalidate();
     }
 
@@ -411,13 +414,14 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 }
                 if (from.equals("audit")) {
                     if (!IMDHelper.isMiniApp(getCurrentActivity().getTaskId())) {
-                        HashMap params = root.getMap("data").toHashMap();
+                        HashMap params = root.hasKey("data") ? root.getMap("data").toHashMap() : new HashMap();
 
                         // Audit opens in AuditH5WebActivity instead of an RN screen. The team
                         // token and the "data" map are added to the URL as query parameters.
                         String Audit = Constants.Audit + "?token=" + Source.imdRepository.getTeam().getToken() + "#/auditRenderer/auditList";
                         Audit = URLModifier.addParamsToUrl(Audit, params);
                         AuditH5WebActivity.newInstance(getCurrentActivity(), Audit);
+                        promise.resolve(promiseResolveSuccess());
                         return;
                     }
                 }
@@ -928,27 +932,32 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 // Results come back through the team provider callback, and the promise is
                 // resolved there with the whole member list.
                 NimUIKit.getTeamProvider().fetchTeamMemberList(teamId, (isSuccess, result, code) -> {
+                        if (!isSuccess || result == null) {
+                            promise.reject(IMDReactBridgeEnum.teamMemberAll.name(), "fetch failed", Arguments.createMap());
+                            return;
+                        }
                         WritableArray teamMembers = Arguments.createArray();
                         for (TeamMember teamMember : result) {
 
                             String imAccid = teamMember.getAccount();
                             NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(imAccid);
-                            LogUtil.d("NimUserInfo avatar", userInfo.getAvatar());
+                            String avatar = userInfo != null ? userInfo.getAvatar() : "";
+                            LogUtil.d("NimUserInfo avatar", avatar);
 
                             WritableMap map = Arguments.createMap();
-                            map.putString("avatarUrl", userInfo.getAvatar());
+                            map.putString("avatarUrl", avatar);
                             map.putDouble("createTime", teamMember.getJoinTime());
                             map.putString("customInfo", "");
                             map.putString("inviterAccid", teamMember.getInvitorAccid());
                             map.putString("invitor", "");
-                            map.putInt("isMuted", teamMember.isMute() ? 0 : 1);
+                            map.putInt("isMuted", teamMember.isMute() ? 1 : 0);
                             map.putString("nickname", teamMember.getTeamNick());
                             map.putString("teamId", teamId);
-                            map.putString("thumbAvatarUrl", userInfo.getAvatar());
+                            map.putString("thumbAvatarUrl", avatar);
                             map.putInt("type", teamMember.getType().getValue());
                             map.putString("userId", imAccid);
 
-                            JSONObject jsonObject = JSONObject.parseObject(userInfo.getExtension());
+                            JSONObject jsonObject = userInfo != null ? JSONObject.parseObject(userInfo.getExtension()) : null;
 
                             // memberType is 6 when the user extension has isExternal true, and 0
                             // otherwise. The key is left out when the extension is not a JSON
@@ -1125,12 +1134,12 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
             // The broadcast action depends on the confirm title matching one of the localized
             // invite, share or choose strings. Any other title sends nothing. Invite also passes
             // the member ids as "accounts".
-            if (title.equals(AndroidKit.getString(R.string.invite))) {
+            if (AndroidKit.getString(R.string.invite).equals(title)) {
                 intent = new Intent("TeamAVChatBridge_COMMAND_BroadcastService");
                 intent.putExtra("accounts", membersArr);
-            } else if (title.equals(AndroidKit.getString(R.string.share))) {
+            } else if (AndroidKit.getString(R.string.share).equals(title)) {
                 intent = new Intent("BROADCAST_SHARE_ACTION_BroadcastService");
-            } else if (title.equals(AndroidKit.getString(R.string.choose))) {
+            } else if (AndroidKit.getString(R.string.choose).equals(title)) {
                 intent = new Intent("BROADCAST_CHOSE_ACTION_BroadcastService");
             }
 
@@ -1777,9 +1786,16 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
 
             long endTimeMillis = System.currentTimeMillis() + time * 60 * 1000; // minutes
             NimUserInfo info = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
+            if (info == null) {
+                promise.reject(IMDReactBridgeEnum.setDonotDisturbTime.name(), "user info is nil", Arguments.createMap());
+                return;
+            }
             // The current user's extension map is changed and written back whole as the EXTEND
             // field, so any other extension keys are kept.
             Map<String, Object> extensionMap = info.getExtensionMap();
+            if (extensionMap == null) {
+                extensionMap = new HashMap<>();
+            }
             extensionMap.put("disturb", isDonotDisturbTurnOn ? 1 : 0);
             extensionMap.put("endTime", endTimeMillis);
 
@@ -1832,6 +1848,8 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 dialog.setMsg(msg);
                 dialog.show();
                 promise.resolve(promiseResolveSuccess());
+            } else {
+                promise.reject(IMDReactBridgeEnum.alertMessage.name(), "msg is nil", Arguments.createMap());
             }
         } else {
             promise.reject(IMDReactBridgeEnum.alertMessage.name(), "body is nil", Arguments.createMap());
@@ -1919,6 +1937,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 promise.resolve(promiseResolveSuccess());
             } catch (Exception e) {
                 e.printStackTrace();
+                promise.reject(IMDReactBridgeEnum.copyToNativeClipboard.name(), e.toString(), Arguments.createMap());
             }
         } else {
             promise.reject(IMDReactBridgeEnum.copyToNativeClipboard.name(), "body is nil", Arguments.createMap());
@@ -1996,6 +2015,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                promise.reject(IMDReactBridgeEnum.showPhotoBrowserNative.name(), e.toString(), Arguments.createMap());
             }
         } else {
             promise.reject(IMDReactBridgeEnum.showPhotoBrowserNative.name(), "body is nil", Arguments.createMap());
@@ -2161,6 +2181,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
                 promise.resolve(promiseResolveSuccess());
             }catch (Exception e){
                 e.printStackTrace();
+                promise.reject(IMDReactBridgeEnum.sendMessageToSocketNative.name(), e.toString(), Arguments.createMap());
             }
         } else {
             promise.reject(IMDReactBridgeEnum.sendMessageToSocketNative.name(), "body is nil", Arguments.createMap());

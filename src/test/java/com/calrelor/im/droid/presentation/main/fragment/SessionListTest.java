@@ -134,6 +134,7 @@ public class SessionListTest extends ChatTestSupport {
         Set<Object> ids = new HashSet<>();
         for (Object member : (List<?>) data(members)) {
             ids.add(((Map<?, ?>) member).get("userId"));
+            assertEquals("no one is muted", 0, ((Number) ((Map<?, ?>) member).get("isMuted")).intValue());
         }
         assertEquals(new HashSet<>(Arrays.asList(ME, BOB, CAROL)), ids);
 
