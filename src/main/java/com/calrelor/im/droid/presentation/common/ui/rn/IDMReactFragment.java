@@ -35,6 +35,9 @@ public class IDMReactFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (reactRootView != null) {
+            reactRootView.unmountReactApplication();
+        }
         reactRootView = new ReactRootView(requireContext());
         Bundle args = requireArguments();
         reactRootView.startReactApplication(getReactInstanceManager(),
