@@ -49,6 +49,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.CustomNotificationConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -73,9 +74,9 @@ public class IMSTeamAVChatBridge implements TeamAVChatProfile.TeamAVChatBridge {
     private String channelId;
 
     /**
-     * The last activity passed to updateContext, kept until the next call replaces it.
+     * The last activity passed to updateContext, held weakly so a finished screen can be collected.
      */
-    private Activity context;
+    private WeakReference<Activity> context;
 
     private boolean isGroup;
 
@@ -113,20 +114,24 @@ public class IMSTeamAVChatBridge implements TeamAVChatProfile.TeamAVChatBridge {
     /**获取context*/
     @Override
     public void updateContext(Activity liveContext) {
-        this.context = liveContext;
+        this.context = new WeakReference<>(liveContext);
+    }
+
+    private Activity getContext() {
+        return context == null ? null : context.get();
     }
 
     /**超级管理员的单选*/
     @Override
     public void getSingleMenu(String account) {
         // Relies on updateContext and updateChannelName having been called for the current call.
-        runSingleMenu(context,channelName,account);
+        runSingleMenu(getContext(),channelName,account);
     }
 
     /**超级管理员多选*/
     @Override
     public void getMultiMenu() {
-        runMultiMenu(context,channelName);
+        runMultiMenu(getContext(),channelName);
     }
 
 
@@ -163,15 +168,15 @@ public class IMSTeamAVChatBridge implements TeamAVChatProfile.TeamAVChatBridge {
     /**挂电话*/
     @Override
     public void hungUp() {
-        if (context instanceof TeamAVChatActivity){
-            ((TeamAVChatActivity)context).hungUp();
+        if (getContext() instanceof TeamAVChatActivity){
+            ((TeamAVChatActivity)getContext()).hungUp();
         }
     }
 
     @Override
     public void endCall() {
-        if (context instanceof TeamAVChatActivity){
-            ((TeamAVChatActivity)context).endCall();
+        if (getContext() instanceof TeamAVChatActivity){
+            ((TeamAVChatActivity)getContext()).endCall();
         }
     }
 
@@ -222,7 +227,7 @@ public class IMSTeamAVChatBridge implements TeamAVChatProfile.TeamAVChatBridge {
         actionDataBundle.putBundle("actionPayload",payloadBundle);
         bundle.putBundle("data",actionDataBundle);
         // Opens with the stored context, not a caller-supplied one.
-        RnActivity.start(context,bundle);
+        RnActivity.start(getContext(),bundle);
     }
 
     /**
