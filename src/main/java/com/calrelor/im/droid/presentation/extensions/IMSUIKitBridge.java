@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.util.LinkifyCompat;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.svprogresshud.SVProgressHUD;
@@ -100,6 +101,10 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
      * 接收rn选择转发联系人之后的回调
      */
     private BroadcastReceiver broad_choose_action;
+    /**
+     * 当前转发选择对应的回调
+     */
+    private BroadcastReceiver forwardReceiver;
 
     /**
      * An account counts as a bot whenever its extension map contains the key "isBot", whatever the
@@ -107,6 +112,9 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
      */
     private boolean isBot(String account) {
         UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
+        if (userInfo == null) {
+            return false;
+        }
         Map<String, Object> extensionMap = ((NimUserInfo) userInfo).getExtensionMap();
         if (extensionMap != null && extensionMap.containsKey("isBot")) {
             return true;
@@ -669,9 +677,13 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
     public void getForwardMsgMenu(Context context, IMMessage item) {
 
         //注册
-        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+        ContextCompat.registerReceiver(context, forwardReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context1, Intent intent) {
+                if (this != forwardReceiver) {
+                    context.unregisterReceiver(this);
+                    return;
+                }
                 String[] groupids = intent.getStringArrayExtra("BROADCAST_CONTACT_GROUPS");
                 String[] userids = intent.getStringArrayExtra("BROADCAST_CONTACT_MEMBERS");
                 inputBridge.forwardMsgTo(context1, item, userids, groupids);
@@ -881,8 +893,8 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
         String uRLRegex = getURLRegex();
         Pattern ipPattern = Pattern.compile(iPRegex);
         Pattern uPattern = Pattern.compile(uRLRegex);
-        Linkify.addLinks(view, ipPattern, "http");
-        Linkify.addLinks(view, uPattern, "http");
+        LinkifyCompat.addLinks(view, ipPattern, "http://", new String[]{"https://"}, null, null);
+        LinkifyCompat.addLinks(view, uPattern, "http://", new String[]{"https://"}, null, null);
     }
 
     /**
@@ -926,6 +938,10 @@ public class IMSUIKitBridge implements NimUIKit.NimUIKitBridge {
         ContextCompat.registerReceiver(context, broad_choose_action = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context1, Intent intent) {
+                if (this != broad_choose_action) {
+                    context.unregisterReceiver(this);
+                    return;
+                }
                 String[] groupids = intent.getStringArrayExtra("BROADCAST_CONTACT_GROUPS");
                 String[] userids = intent.getStringArrayExtra("BROADCAST_CONTACT_MEMBERS");
                 send(context, msgs, uuids, multipleOpt, userids, groupids);

@@ -94,6 +94,23 @@ public class ReplyForwardTest extends ChatTestSupport {
         assertEquals(asList("B"), sentTo(teamId));
     }
 
+    /** A forward backed out of without choosing anyone sends nothing when a later one is chosen. */
+    @Test
+    public void forwardAfterABackedOutOneSendsOnlyTheLatestMessage() {
+        NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "A");
+        NimCloud.as(BOB).sendText(ME, SessionTypeEnum.P2P, "B");
+        P2PMessageActivity chat = openChatWithBob();
+        longPress(chat, 0);
+        choose(Forward);
+        assertPickerOpened(chat); // and backed out of: the picker answers nothing
+        longPress(chat, 1);
+        choose(Forward);
+        assertPickerOpened(chat);
+        chooseContacts(CAROL);
+
+        assertEquals(asList("B"), sentTo(CAROL));
+    }
+
     /** What I sent in the session, oldest first. */
     private static List<String> sentTo(String sessionId) {
         List<String> texts = new ArrayList<>();
