@@ -120,6 +120,9 @@ public class MsgCreateHelper {
             long duration = mp == null ? 0 : mp.getDuration();
             int height = mp == null ? 0 : mp.getVideoHeight();
             int width = mp == null ? 0 : mp.getVideoWidth();
+            if (mp != null) {
+                mp.release();
+            }
             message = MessageBuilder.createVideoMessage(account, type, file, duration, width, height, MD5.getStreamMD5(file.getAbsolutePath()));
 
         } catch (Exception e) {
