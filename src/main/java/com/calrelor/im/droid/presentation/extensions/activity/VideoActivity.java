@@ -97,10 +97,11 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every onResume. The listener callbacks do nothing. The view is bound and the source
-     * prepared each time, even when the player already existed.
+     * Runs on every onResume. The listener callbacks do nothing. The view is bound each time, and
+     * the source is prepared only when a new player was built.
      */
     private void play() {
+        boolean created = player == null;
         initializePlayer(this, path, new Player.EventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
@@ -119,7 +120,9 @@ public class VideoActivity extends AppCompatActivity {
         });
         playerView.setPlayer(getPlayer());
 
-        prepare();
+        if (created) {
+            prepare();
+        }
     }
 
 
