@@ -44,6 +44,7 @@ public class ChatViewHoldersTest extends ChatTestSupport {
         kind("{'type':1014,'id':5,'examName':'Safety quiz'}", "Safety quiz");
         kind("{'type':1080,'id':11,'missionName':'Fix the door','missionType':'1',"
                 + "'memberInfo':[{'TeamMemberName':'Bob','TeamMemberId':'m-bob'}]}", "Fix the door", "@Bob");
+        kind("{'type':1080,'id':50,'memberName':'Carol','surveyName':'Staff survey'}", "Carol invited you", "Staff survey");
         kind("{'type':1058,'id':2,'fileName':'contract.pdf','approveMemberName':'Ann','applyMemberName':'Me','mode':1}",
                 "contract.pdf", "Ann");
         kind("{'type':1004,'data':{'meetingSubject':'Standup','channelName':'778899','duration':0,'channelId':5}}", "Standup", "778899");

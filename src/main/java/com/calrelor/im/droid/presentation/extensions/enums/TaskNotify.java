@@ -69,14 +69,16 @@ public enum TaskNotify {
         return value;
     }
     public String getDesc() {
-        // Codes 10–13 and 60–62 share the task_notify_10 string. Every other code, Null included,
+        // Codes 10–14, 50 and 60–62 share the task_notify_10 string. Every other code, Null included,
         // falls to task_notify_30.
         switch (this.value) {
             case 10:
             case 11:
             case 12:
             case 13:
+            case 14:
                 return AndroidKit.getString(R.string.task_notify_10);
+            case 50:
             case 60:
             case 61:
             case 62:
@@ -147,7 +149,7 @@ public enum TaskNotify {
         if (data.containsKey("deadline")) {
             deadline = data.getLongValue("deadline");
         }
-        missionType = Integer.parseInt(data.containsKey("missionType") ? data.getString("missionType") : "");
+        missionType = data.getIntValue("missionType");
 
         switch (taskNotify) {
             // 任务提醒通知
