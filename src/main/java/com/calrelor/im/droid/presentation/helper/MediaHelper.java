@@ -134,6 +134,12 @@ public class MediaHelper implements PlayerAdapterListener {
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         return file;
