@@ -16,6 +16,7 @@ import com.netease.nim.uikit.common.ToastHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -38,6 +39,9 @@ public class SystemFoundationHelper {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         try (FileInputStream fis = new FileInputStream(new File(path))) {
             Bitmap bmp = BitmapFactory.decodeStream(fis);
+            if (bmp == null) {
+                throw new IOException("Cannot decode image: " + path);
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");//设置保存参数到ContentValues中
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");// 设置文件类型为image/jpeg，对于PNG图片来说则为image/png
@@ -76,8 +80,8 @@ public class SystemFoundationHelper {
             ContentValues localContentValues = new ContentValues();
             localContentValues.put(MediaStore.Video.Media.TITLE, saveFile.getName());
             localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, saveFile.getName());
-            localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis());//修改时间
-            localContentValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());//添加时间
+            localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);//修改时间
+            localContentValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);//添加时间
             localContentValues.put(MediaStore.Video.Media.DATA, saveFile.getAbsolutePath());//这个DATA字段表示绝对路径
             localContentValues.put(MediaStore.Video.Media.SIZE, saveFile.length());
             localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/*");//声明这个文件的格式
