@@ -97,8 +97,8 @@ public class AppDevSettingActivity extends UI {
             public void onClick(View v) {
                 String env = adapter.getEnv();
                 // The chosen environment is saved before the update check, so the check goes to
-                // the new one; if it fails, the environment stays changed but the user stays
-                // logged in.
+                // the new one; if it fails, the environment stays changed and the user is still
+                // logged out.
                 Source.imdRepository.setAPIEnvironment(env);
                 finish();
                 UseCaseHandler.getInstance().execute(new CheckForUpdatesTask(), UseCaseRequestFactory.buildUpdateRequest(), new UseCase.UseCaseCallback<UseCaseResponse<Update>>() {
@@ -108,6 +108,7 @@ public class AppDevSettingActivity extends UI {
                     }
                     @Override
                     public void onError(String message) {
+                        logout();
                     }
                 });
             }
