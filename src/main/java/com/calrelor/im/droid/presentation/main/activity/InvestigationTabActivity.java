@@ -52,6 +52,9 @@ public class InvestigationTabActivity extends UI implements DefaultHardwareBackB
         intent.setClass(context, InvestigationTabActivity.class);
         // NEW_TASK lets this start from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         context.startActivity(intent);
     }
 
