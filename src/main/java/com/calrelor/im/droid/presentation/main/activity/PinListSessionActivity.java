@@ -69,9 +69,11 @@ public class PinListSessionActivity extends UI {
         String imAccid = getIntent().getStringExtra("imAccid");
         String imAccidFrom = getIntent().getStringExtra("imAccidFrom");
         String imTidFrom = getIntent().getStringExtra("imTidFrom");
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
-                PinListFragment.newInstance(imAccid, imAccidFrom, imTidFrom), R.id.container,
-                MergeListFragment.TAG);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
+                    PinListFragment.newInstance(imAccid, imAccidFrom, imTidFrom), R.id.container,
+                    MergeListFragment.TAG);
+        }
     }
 
     @Override
