@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -140,7 +141,7 @@ public class TabBarItemSortActivity extends UI {
 
                             @Override
                             public void onError(String errorMessage) {
-
+                                Toast.makeText(TabBarItemSortActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -190,6 +191,10 @@ public class TabBarItemSortActivity extends UI {
                 } else if (mManager instanceof LinearLayoutManager) {
                     dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 }
+
+                // 标题行不可拖动
+                int pos = viewHolder.getBindingAdapterPosition();
+                if (pos == 0 || pos == adapter.listItem1.size() + 1) dragFlags = 0;
 
                 // Swipe flags are 0, so onSwiped is never reached.
                 return makeMovementFlags(dragFlags, 0);
