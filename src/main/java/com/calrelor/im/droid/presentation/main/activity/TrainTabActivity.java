@@ -42,6 +42,7 @@ public class TrainTabActivity extends UI implements DefaultHardwareBackBtnHandle
 		Intent intent = new Intent();
 		intent.setClass(context, TrainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (extras != null) intent.putExtras(extras);
 		context.startActivity(intent);
 	}
 
