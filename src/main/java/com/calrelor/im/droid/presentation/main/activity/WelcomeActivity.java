@@ -261,9 +261,11 @@ public class WelcomeActivity extends UI {
 				} else if (NIMClient.getService(MixPushService.class).isFCMIntent(intent)) {
 					LogUtil.i(TAG, "parseFCMNotifyIntent");
 					parseFCMNotifyIntent(NIMClient.getService(MixPushService.class).parseFCMPayload(intent));
+					return; // 不再继续处理MAIN的流程
 				} else if (intent.hasExtra(AVChatExtras.EXTRA_FROM_NOTIFICATION) || intent.hasExtra("INTENT_ACTION_AVCHAT")) {
 					LogUtil.i(TAG, "parseNormalIntent");
 					parseNormalIntent(intent);
+					return; // 不再继续处理MAIN的流程
 				}
 			}
 
@@ -364,6 +366,9 @@ public class WelcomeActivity extends UI {
 					// the data URI.
 					if (type.contains("video") || type.contains("image")) {
 						Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+						if (uri == null) {
+							uri = getIntent().getData();
+						}
 						filePath = UriCategory.pathFromUri(uri, this);
 
 						fileName = UriCategory.getFileRealNameFromUri(this, uri);

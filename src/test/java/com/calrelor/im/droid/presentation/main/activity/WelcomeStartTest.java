@@ -17,6 +17,7 @@ import com.calrelor.im.droid.presentation.AppStart;
 import com.calrelor.im.droid.presentation.login.LoginActivity;
 import com.calrelor.im.droid.presentation.main.fragment.UpdateFragment;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
+import com.netease.nim.avchatkit.constant.AVChatExtras;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -168,6 +169,23 @@ public class WelcomeStartTest {
         app.open(NimCloud.fcmIntent("bob", SessionTypeEnum.P2P).setClass(RuntimeEnvironment.getApplication(),
                 WelcomeActivity.class));
         assertEquals("bob", ((IMMessage) app.started().get(0).getSerializableExtra(NOTIFY_CONTENT)).getSessionId());
+    }
+
+    /** A call's or a push's intent is handed to the main screen, which is started once. */
+    @Test
+    public void aCallOrAPushStartsTheMainScreenOnce() {
+        savedLogin();
+        app.open(new Intent().setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra(AVChatExtras.EXTRA_FROM_NOTIFICATION, true));
+        List<Intent> call = app.started();
+        assertEquals(1, call.size());
+        assertEquals(MainActivity.class.getName(), call.get(0).getComponent().getClassName());
+        assertTrue(call.get(0).getBooleanExtra(AVChatExtras.EXTRA_FROM_NOTIFICATION, false));
+        app.next();
+
+        app.open(NimCloud.fcmIntent("bob", SessionTypeEnum.P2P).setClass(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class));
+        assertEquals(1, app.started().size());
     }
 
     /** The user logged in on an earlier run; the app now starts anew. */
