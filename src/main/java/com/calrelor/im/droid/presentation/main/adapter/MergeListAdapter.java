@@ -35,6 +35,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +89,10 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.View
         IMMessage imMessage = data.get(position);
         holder.headImageView.loadBuddyAvatar(imMessage.getFromAccount());
         String name = "";
-        name += NIMClient.getService(UserService.class).getUserInfo(imMessage.getFromAccount()).getName();
+        NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(imMessage.getFromAccount());
+        if (userInfo != null) {
+            name += userInfo.getName();
+        }
         holder.mDetailsTV.setText(name);
 
         // Fixed pattern, year-month-day and 24-hour hour:minute. getTime is in epoch milliseconds.
