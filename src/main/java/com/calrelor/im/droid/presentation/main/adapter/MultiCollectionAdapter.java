@@ -199,7 +199,8 @@ public class MultiCollectionAdapter extends RecyclerView.Adapter<MultiCollection
 
     /**
      * Removes the row at once, before the server answers. On error the same item is put back at
-     * the same index and the list is redrawn, so the row reappears.
+     * the same index, or at the end if the list has since shrunk below it, and the list is
+     * redrawn, so the row reappears.
      */
     private void del(int position) {
         final Collect targetMsg = data.remove(position);
@@ -214,7 +215,7 @@ public class MultiCollectionAdapter extends RecyclerView.Adapter<MultiCollection
 
             @Override
             public void onError(String message) {
-                data.add(position, targetMsg);
+                data.add(Math.min(position, data.size()), targetMsg);
                 notifyDataSetChanged();
                 AndroidKit.debugToast(message);
             }
