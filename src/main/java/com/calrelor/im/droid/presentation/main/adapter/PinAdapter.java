@@ -198,7 +198,7 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> {
 
             @Override
             public void onError(String message) {
-                data.add(position, targetPinMsg);
+                data.add(Math.min(position, data.size()), targetPinMsg);
                 notifyDataSetChanged();
                 AndroidKit.debugToast(message);
             }
@@ -269,7 +269,9 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> {
 
             @Override
             public void error(String errInfo) {
-
+                if (context != null) {
+                    context.runOnUiThread(() -> Toast.makeText(context, errInfo, Toast.LENGTH_SHORT).show());
+                }
             }
         }).download(0);
     }
