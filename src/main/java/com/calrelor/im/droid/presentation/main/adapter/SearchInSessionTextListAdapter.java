@@ -72,10 +72,11 @@ public class SearchInSessionTextListAdapter extends RecyclerView.Adapter {
         final Viewholder viewholder = (Viewholder) viewHolder;
         viewholder.getHead().loadBuddyAvatar(message.getFromAccount());
         viewholder.getTime().setText(TimeUtil.getTimeShowString(message.getTime(), false));
-        // With no nick on the message, the name comes from UserService for the sender account.
+        // With no nick on the message, the name comes from UserService for the sender account,
+        // or is the account itself when no user info is cached.
         if (message.getFromNick() == null) {
             NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(message.getFromAccount());
-            viewholder.getName().setText(userInfo.getName());
+            viewholder.getName().setText(userInfo != null ? userInfo.getName() : message.getFromAccount());
         } else {
             viewholder.getName().setText(message.getFromNick());
         }
