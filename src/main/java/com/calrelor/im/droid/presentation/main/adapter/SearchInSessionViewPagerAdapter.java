@@ -1,6 +1,7 @@
 package com.calrelor.im.droid.presentation.main.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -79,6 +80,16 @@ public class SearchInSessionViewPagerAdapter extends FragmentPagerAdapter {
 
         // The category is always in the map at this point; the null check only satisfies @NonNull.
         return Objects.requireNonNull(fragmentMap.get(category));
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            fragmentMap.put(categories.get(position).reminderId, (Fragment) item);
+        }
+        return item;
     }
 
     public void setKeywords(String keywords) {
