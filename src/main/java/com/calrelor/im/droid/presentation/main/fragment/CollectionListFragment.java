@@ -113,9 +113,10 @@ public class CollectionListFragment extends Fragment {
                 notifyDataSetChanged();
             }
 
-            // Errors are ignored, so the previous list stays on screen.
+            // On error the previous list stays on screen and the error is shown.
             @Override
             public void onError(String error) {
+                AndroidKit.toast(error);
             }
         });
     }
