@@ -142,6 +142,9 @@ public class SearchInSessionFragment extends Fragment {
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        if (result == null) {
+                            return;
+                        }
                         // The search asks for descending order, so reversing the list in place
                         // hands the adapters the same messages in ascending order.
                         Collections.reverse(result);
