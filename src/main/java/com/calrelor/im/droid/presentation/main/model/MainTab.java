@@ -39,10 +39,9 @@ public enum MainTab {
     CALENDAR(       3,  ReminderId.CALENDAR,   CalendarFragment.class,         R.string.tab3,                         R.layout.container),
     SPACE(          4,  ReminderId.SPACE,      SpaceFragment.class,            R.string.tab4,                         R.layout.container),
     /**
-     * KNOWLEDGE reuses ReminderId.WORKBENCH; fromReminderId returns the first match, so that id
-     * resolves to WORKBENCH.
+     * KNOWLEDGE uses its own ReminderId.KNOWLEDGE, so fromReminderId resolves that id to this tab.
      */
-    KNOWLEDGE(      5,  ReminderId.WORKBENCH,  KnowledgeSilosFragment.class,   R.string.tab5,                         R.layout.container),
+    KNOWLEDGE(      5,  ReminderId.KNOWLEDGE,  KnowledgeSilosFragment.class,   R.string.tab5,                         R.layout.container),
     MINE(           6,  ReminderId.MINE,       MineFragment.class,             R.string.tab6,                         R.layout.container),
     /**
      * -1 marks tabs with no reminder; several share it, and fromReminderId(-1) returns EMPTY, the
@@ -106,8 +105,8 @@ public enum MainTab {
     }
 
     /**
-     * Scans in declaration order and returns the first match, so a shared id (WORKBENCH/KNOWLEDGE,
-     * Investigation/QUESTIONNAIRE, -1) yields the earlier constant; an unknown id gives null.
+     * Scans in declaration order and returns the first match, so a shared id (Investigation/QUESTIONNAIRE,
+     * -1) yields the earlier constant; an unknown id gives null.
      */
     public static final MainTab fromReminderId(int reminderId) {
         for (MainTab m : MainTab.values()) {
