@@ -62,4 +62,9 @@ public class TopSessionModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return getImAccid().hashCode();
+    }
 }
