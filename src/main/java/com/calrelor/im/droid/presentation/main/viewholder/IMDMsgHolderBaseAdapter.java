@@ -136,7 +136,7 @@ public class IMDMsgHolderBaseAdapter implements IMDMsgHolderBase {
             public void error(String errMessage) {
                 if (context != null) {
                     context.runOnUiThread(() -> {
-                        file.deleteOnExit();
+                        file.delete();
                         dialog.dismiss();
                         AndroidKit.toast(errMessage);
                     });
