@@ -41,10 +41,13 @@ public class IMDMsgHolderShare extends IMDMsgHolderBaseAdapter {
         title.setText(attachment.getTitle());
         url.setText(attachment.getUrl());
 
-        // Glide only runs when an icon URL is present. Otherwise the image view is left as it was.
+        // Glide only runs when an icon URL is present. Otherwise the image view is cleared.
         if(!TextUtils.isEmpty(attachment.getIcon())){
             Glide.with(getContext()).asBitmap().load(attachment.getIcon())
                     .fitCenter().into(icon);
+        } else {
+            Glide.with(getContext()).clear(icon);
+            icon.setImageDrawable(null);
         }
 
         // Only the description opens the link. The lambda reads the field at click time, so it
