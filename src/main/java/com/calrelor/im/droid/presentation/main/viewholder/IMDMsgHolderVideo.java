@@ -32,8 +32,16 @@ public class IMDMsgHolderVideo extends IMDMsgHolderThumb
     public void bindContentView() {
         super.bindContentView();
 
-        // This handler always casts to VideoAttachment, so tapping plays only for that type.
-        thumbnail.setOnClickListener(v -> VideoActivity.newInstance(getContext(), ((VideoAttachment)getMsgAttachment()).getUrl()));
+        // This handler reads the video url from either attachment type before playing.
+        thumbnail.setOnClickListener(v -> {
+            String _url;
+            if(getMsgAttachment() instanceof IMDVideoAttachment){
+                _url = ((IMDVideoAttachment)getMsgAttachment()).getUrl();
+            }else{
+                _url = ((VideoAttachment)getMsgAttachment()).getUrl();
+            }
+            VideoActivity.newInstance(getContext(), _url);
+        });
 
 
     }
