@@ -246,7 +246,7 @@ public class RnActivity extends UI implements DefaultHardwareBackBtnHandler, Per
                     try {
                         uploadFile(new File(filePath));
                     } catch (Exception e) {
-
+                        AndroidKit.toast(e.toString());
                     }
                 }
             }
