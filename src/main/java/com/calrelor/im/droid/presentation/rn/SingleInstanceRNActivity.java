@@ -85,7 +85,7 @@ public class SingleInstanceRNActivity extends UI implements DefaultHardwareBackB
         // The fragment is added before the tag is computed, so the first page is tagged "2".
         stack.add(reactFragment);
         ActivityUtils.replaceFragmentToActivity(getSupportFragmentManager(), reactFragment,
-                R.id.container, String.valueOf(stack.size() + 1), true);
+                R.id.container, String.valueOf(stack.size() + 1), stack.size() > 1);
     }
 
     /**

@@ -174,7 +174,7 @@ public class BridgeNavigationTest extends BridgeTestSupport {
         SingleInstanceRNActivity page = Robolectric.buildActivity(SingleInstanceRNActivity.class, intent).setup().get();
 
         FragmentManager fragments = page.getSupportFragmentManager();
-        assertEquals(1, fragments.getBackStackEntryCount());
+        assertEquals(0, fragments.getBackStackEntryCount());
         IDMReactFragment first = (IDMReactFragment) fragments.findFragmentByTag("2");
         assertEquals(81, first.requireArguments().getBundle("arg_launch_options").getInt("entrypoint"));
         assertEquals("Share", page.getToolBar().getTitle());
