@@ -56,6 +56,10 @@ public class WavService extends Service {
     public void onDestroy() {
         super.onDestroy();
         registerObservers(false);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 
