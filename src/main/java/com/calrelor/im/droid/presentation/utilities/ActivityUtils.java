@@ -31,7 +31,7 @@ public class ActivityUtils {
     public static void addFragmentToActivity(FragmentManager fragmentManager,
                                              Fragment fragment, int frameId, String tag, boolean backStack) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(fragment, tag);
+        transaction.add(frameId, fragment, tag);
         if (backStack) {
             transaction.addToBackStack(tag);
         }
