@@ -187,6 +187,7 @@ public class CalendarUtils {
                         Uri uri = ContentUris.withAppendedId(Uri.parse(CALENDAR_EVENT_URL), Long.parseLong(oldEvent[0]));
                         int result = ctx.getContentResolver().update(uri, values, null, null);
                         if (result != -1) {
+                            ctx.getContentResolver().delete(Uri.parse(CALENDAR_REMINDER_URL), Reminders.EVENT_ID + " = ?", new String[]{oldEvent[0]});
                             addReminders(ctx, Long.parseLong(oldEvent[0]), item.getAlertList().getData());
                         }
                     }
@@ -326,9 +327,9 @@ public class CalendarUtils {
             return null;
         }
         String[] where = new String[]{originalid};
-        // Searches every calendar and includes rows flagged as deleted. Only the first match is
-        // returned.
-        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), null, "(original_id = ?)", where, null);
+        // Searches every calendar and includes rows flagged as deleted. Live rows come before
+        // flagged ones, and only the first match is returned.
+        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), null, "(original_id = ?)", where, Events.DELETED + " ASC");
         if (cursor == null)
             return null;
         try {
@@ -506,6 +507,7 @@ public class CalendarUtils {
         Uri uri = ContentUris.withAppendedId(Uri.parse(CALENDAR_EVENT_URL), Long.parseLong(eventid));
         int rows = context.getContentResolver().update(uri, values, null, null);
         if (rows != -1) {
+            context.getContentResolver().delete(Uri.parse(CALENDAR_REMINDER_URL), Reminders.EVENT_ID + " = ?", new String[]{String.valueOf(Long.parseLong(eventid))});
             addReminders(context, Long.parseLong(eventid), eventInfo.getAlertList().getData());
         }
 

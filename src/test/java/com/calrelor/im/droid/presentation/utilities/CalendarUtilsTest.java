@@ -128,6 +128,15 @@ public class CalendarUtilsTest extends CalendarTestSupport {
     }
 
     @Test
+    public void syncingAnEventAgainKeepsOneSetOfReminders() {
+        serverEvent("again");
+        sync();
+        sync();
+
+        assertEquals(Collections.singletonList(15), reminderMinutes(phoneEvent("again")));
+    }
+
+    @Test
     public void withoutWritePermissionNothingIsWrittenButTheSyncTimeIsKept() {
         sync();
         serverEvent("e1");
