@@ -188,7 +188,7 @@ public class GlideEngine implements ImageEngine {
                 longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                 longImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                 // Starts at the top left; scale 0 is raised to the minimum scale, i.e. the width fills.
-                longImageView.setImage(ImageSource.bitmap(resource),
+                longImageView.setImage(ImageSource.cachedBitmap(resource),
                         new ImageViewState(0, new PointF(0, 0), 0));
             } else {
                 if (longImageView != null) {
@@ -208,6 +208,10 @@ public class GlideEngine implements ImageEngine {
 
         @Override
         protected void onResourceCleared(@Nullable Drawable placeholder) {
+            view.setImageDrawable(placeholder);
+            if (longImageView != null) {
+                longImageView.recycle();
+            }
         }
     }
 }
