@@ -153,8 +153,12 @@ public class IMDHelper {
     }
 
     public static void OpenAttachmentFile(Context context, String token, String fileId) {
-        // The id goes into relationFileId with an empty fileid, and the second argument serves as
-        // the file name for the extension check.
+        // For office files the id goes into relationFileId with an empty fileid; other files go to
+        // the download screen with the id. The second argument serves as the file name.
+        if (!isOfficeFile(token)) {
+            FileDownloadActivity.start(context, fileId, token);
+            return;
+        }
         OpenKnowledgeFile(context, token, "", null, null, fileId);
     }
 
@@ -266,7 +270,7 @@ public class IMDHelper {
 
     public static boolean isKMSLink(String url) {
         String lowerUrl = url.toLowerCase();
-        return lowerUrl.matches("^((https|http|)?://)(?:.+).imsdom.com/#/(knowledgeEdit|knowledge/publish)(?:|\\?).*");
+        return lowerUrl.matches("^((https|http|)?://)(?:.+).imsdom.com/#/(knowledgeedit|knowledge/publish)(?:|\\?).*");
 
     }
 
