@@ -103,7 +103,9 @@ public class NimApplication {
     }
 
     public void onCreate() {
-        LeakCanary.isInAnalyzerProcess(app);
+        if (LeakCanary.isInAnalyzerProcess(app)) {
+            return;
+        }
 
         DemoCache.setContext(app);
 
