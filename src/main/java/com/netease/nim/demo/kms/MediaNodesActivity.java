@@ -534,6 +534,7 @@ public class MediaNodesActivity extends UI implements DefaultHardwareBackBtnHand
 
     private void downloadFromCloud() {
 
+        ArrayList<IMDMediaNodeInfo> downloadNodes = new ArrayList<>(selectNodesArray);
         XXPermissions.with(this)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new OnPermissionCallback() {
@@ -542,7 +543,7 @@ public class MediaNodesActivity extends UI implements DefaultHardwareBackBtnHand
                         if (all) {
                             // Queues one download per selected node, and only when both storage
                             // permissions are granted.
-                            for (IMDMediaNodeInfo info : selectNodesArray) {
+                            for (IMDMediaNodeInfo info : downloadNodes) {
                                 FileTransferUtil.downloadFileFromKMS(info.getFileName(), info.getFileId(), info.getMediaType(), knowledgeBaseId);
                             }
                         } else {
@@ -663,9 +664,9 @@ public class MediaNodesActivity extends UI implements DefaultHardwareBackBtnHand
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Cancelling empties the selection but keeps choose mode and the
-                            // nodes' flags.
-                            selectNodesArray.clear();
+                            // Cancelling empties the selection and clears the nodes' flags but
+                            // keeps choose mode.
+                            selectAllNodes(false);
                         }
                     }).setCancelable(false);
             ab.show();
@@ -759,6 +760,7 @@ public class MediaNodesActivity extends UI implements DefaultHardwareBackBtnHand
                 // collectNode gets the unadjusted position. It subtracts one itself and compares
                 // the position with viewerEx.currentPosition.
                 collectNode(position);
+                selectNodesArray.clear();
             }
 
             @Override
