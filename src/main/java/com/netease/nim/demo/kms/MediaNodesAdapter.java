@@ -55,6 +55,8 @@ public class MediaNodesAdapter extends RecyclerView.Adapter {
         }
         if (!TextUtils.isEmpty(info.thumbnailPath)) {
             GlideEngine.createGlideEngine().loadImage(context, info.thumbnailPath, viewholder.getImageView(), 10);
+        } else {
+            viewholder.getImageView().setImageDrawable(null);
         }
         if (canChoose) {
             viewholder.getCheckBox().setVisibility(View.VISIBLE);
