@@ -73,6 +73,7 @@ public class MyViewerEx {
 
     private ArrayList<IMDMediaNodeInfo> childNodes;
     private String knowledgeBaseId;
+    private int collectStateRequestId;
 
     private MediaItemBottomBtnListener listener;
 
@@ -382,15 +383,18 @@ public class MyViewerEx {
         ArrayList<String> fileIds = new ArrayList<>();
         fileIds.add(childNodeInfo.getFileId());
 
+        final int requestId = ++collectStateRequestId;
         // The request carries one-element lists for the single node on screen.
         UseCaseHandler.getInstance().execute(new NodeCollectStateTask(), UseCaseRequestFactory.buildKMSCollectNodesStatesRequest(knowledgeBaseId, knowledgeBaseFileIds, fileIds), new UseCase.UseCaseCallback<UseCaseResponse<Boolean>>() {
             @Override
             public void onSuccess(UseCaseResponse<Boolean> response) {
+                if (requestId != collectStateRequestId) return;
                 collectBtn.setSelected(response.getData());
             }
 
             @Override
             public void onError(String error) {
+                if (requestId != collectStateRequestId) return;
                 AndroidKit.toast(error);
 
                 collectBtn.setSelected(false);
