@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class FileAction extends BaseAction {
 
@@ -98,7 +99,7 @@ public class FileAction extends BaseAction {
             }
             params.put( "duration", IMDHelper.getAudioDuration( path ) );
             // The dialog cannot be cancelled by the user. It closes in the upload success or
-            // upload error callback.
+            // an error callback.
             DialogMaker.showProgressDialog(getActivity(), AndroidKit.getString(R.string.please_wait), false);
             // 获取配置
             UseCaseHandler.getInstance().execute(
@@ -126,10 +127,10 @@ public class FileAction extends BaseAction {
                                                 public void run() {
                                                     // The copy is named fileId plus the file name with
                                                     // the extension pattern removed, e.g. "abc" and
-                                                    // "report.pdf" give "abcreport". The pattern is a
-                                                    // regex, where "." matches any character.
-                                                    String newPath = StorageUtil.getWritePath(config.getFileId() + config.getFileName().replaceAll("." +
-                                                                    type.toString(), ""),
+                                                    // "report.pdf" give "abcreport". Only a trailing
+                                                    // "." plus the extension is removed.
+                                                    String newPath = StorageUtil.getWritePath(config.getFileId() + config.getFileName().replaceAll(Pattern.quote("." +
+                                                                    type.toString()) + "$", ""),
                                                             StorageType.TYPE_FILE);
                                                     S3Util.copyFile(config.getFileDir(), newPath );
                                                     DialogMaker.dismissProgressDialog();
@@ -166,6 +167,7 @@ public class FileAction extends BaseAction {
 
                         @Override
                         public void onError(String error) {
+                            DialogMaker.dismissProgressDialog();
                             AndroidKit.toast( error );
                         }
                     });
