@@ -146,11 +146,10 @@ public class PDFViewerActivity extends UI implements DefaultHardwareBackBtnHandl
 
                                     // 构建新的文件路径
                                     String originalFileName = originalFile.getName();
-                                    // String.replace swaps every occurrence of the old name in the
-                                    // whole path, not only the last segment. For example,
-                                    // "/a/x.pdf" with name "x.pdf" and clean name "R_1.pdf" gives
-                                    // "/a/R_1.pdf".
-                                    String newFilePath = path.replace(originalFileName, cleanFileName);
+                                    // Only the last segment is swapped; the directory stays. For
+                                    // example, "/a/x.pdf" with name "x.pdf" and clean name
+                                    // "R_1.pdf" gives "/a/R_1.pdf".
+                                    String newFilePath = new File(originalFile.getParentFile(), cleanFileName).getPath();
                                     File newFile = new File(newFilePath);
 
                                     // 如果目标文件已存在，先删除
@@ -186,6 +185,7 @@ public class PDFViewerActivity extends UI implements DefaultHardwareBackBtnHandl
                                 });
                             }
                         });
+                        executorService.shutdown();
                     }
                 }, 100);
             }
@@ -323,6 +323,9 @@ public class PDFViewerActivity extends UI implements DefaultHardwareBackBtnHandl
         String newPath = path.replace(file.getName(),fileName);
         File news = new File(newPath);
         news.renameTo(file);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
