@@ -166,7 +166,7 @@ public class FolderAttachment extends CustomAttachment {
             if (Source.imdRepository.getTeam().getTeamMemberId().equals(getTeamMemberId())) {
                 return AndroidKit.getString(R.string.file_share_content1, typeStr);
             } else {
-                return  "@" + AndroidKit.getString(R.string.file_share_content1, new Object[]{getTeamMemberName(), typeStr});
+                return  "@" + AndroidKit.getString(R.string.file_share_content2, new Object[]{getTeamMemberName(), typeStr});
             }
         } else if (type == FolderIdEnum.comment) {
 
