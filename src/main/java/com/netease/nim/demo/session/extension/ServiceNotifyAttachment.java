@@ -147,9 +147,10 @@ public class ServiceNotifyAttachment extends CustomAttachment {
 
             case IMDServiceNotify_1: {
 
-                // "totalNum" must be present, because unboxing a missing value throws. Above 3
+                // A missing "totalNum" uses content_1. Above 3
                 // uses content_0; 3 or fewer uses content_1.
-                content = AndroidKit.getString(getTotalNum() > 3? R.string.service_notify_type_content_0 :R.string.service_notify_type_content_1,
+                Integer totalNum = getTotalNum();
+                content = AndroidKit.getString(totalNum != null && totalNum > 3? R.string.service_notify_type_content_0 :R.string.service_notify_type_content_1,
                         AndroidKit.toColorHtml(getMemberNames(), IMDColorHelper.getThemeColor(), false),
                         getFromTypeString(),
                         AndroidKit.toColorHtml(getFromName(), IMDColorHelper.getThemeColor(), false)
