@@ -81,6 +81,12 @@ public class MsgViewHolderCalendar extends MsgViewHolderBase {
 
         attachment = (CalendarAttachment) message.getAttachment();
         CalendarIdEnum type = CalendarIdEnum.getCalendarEnum(attachment.id());
+        // Without a calendar payload only the type description can be shown.
+        if (attachment.getCalendar() == null) {
+            showTextStyle(true);
+            line6.setText(type.getDesc());
+            return;
+        }
         switch (type) {
             case nil:
             case invite:
