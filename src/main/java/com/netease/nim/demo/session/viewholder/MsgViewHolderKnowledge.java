@@ -49,8 +49,7 @@ public class MsgViewHolderKnowledge extends MsgViewHolderBase {
     }
 
     /**
-     * Both values are filled only on the first bind and then reused on every later bind of this
-     * holder, whatever data is passed in.
+     * Both values are filled from the given data when they are not already set.
      */
     private void initObject(JSONObject data) {
         if (knowledge == null)
@@ -64,6 +63,8 @@ public class MsgViewHolderKnowledge extends MsgViewHolderBase {
     public void bindContentView() {
         knowledgeAttachment = (KnowledgeAttachment) message.getAttachment();
         JSONObject data = knowledgeAttachment.getData();
+        knowledge = null;
+        knowledgeTip = null;
         initObject(data);
         // An auth change whose old auth is 0 is titled as a share, not with the tip's own
         // description.
