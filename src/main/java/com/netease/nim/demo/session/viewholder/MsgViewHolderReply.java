@@ -75,6 +75,9 @@ public class MsgViewHolderReply extends MsgViewHolderBase {
         // The quoted text is shown at once from the attachment. The server fetch below only
         // decides clickability and colour.
         MoonUtil.identifyFaceExpression(NimUIKit.getContext(), reply, replyAttachment.getReplyMsgText(), 0);
+        reply.setOnClickListener(null);
+        reply.setTextColor(Color.parseColor("#91919F"));
+        final ReplyAttachment requestedAttachment = replyAttachment;
 
         List<MessageKey> messageKeyList = new ArrayList<>();
         String from = replyAttachment.getFrom();
@@ -87,10 +90,13 @@ public class MsgViewHolderReply extends MsgViewHolderBase {
         // binding.
         messageKeyList.add(new MessageKey(ste, from, to, time, Long.parseLong(idServer), null));
         // This is asynchronous. On failure, exception or an empty result, canClicked is never
-        // called and the reply view is left as it was.
+        // called and the reply view keeps the grey, non-clickable state set above.
         NIMClient.getService(MsgService.class).pullHistoryById(messageKeyList, false).setCallback(new RequestCallback<List<IMMessage>>() {
             @Override
             public void onSuccess(List<IMMessage> param) {
+                if (requestedAttachment != replyAttachment) {
+                    return;
+                }
                 if (param.size() > 0) {
                     IMMessage message = param.get(0);
                     canClicked(message);
