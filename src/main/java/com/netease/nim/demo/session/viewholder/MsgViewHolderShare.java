@@ -38,6 +38,9 @@ public class MsgViewHolderShare extends MsgViewHolderBase {
         url.setText(attachment.getUrl());
         if (!TextUtils.isEmpty(attachment.getIcon())) {
             Glide.with(context).asBitmap().load(attachment.getIcon()).fitCenter().into(icon);
+        } else {
+            Glide.with(context).clear(icon);
+            icon.setImageDrawable(null);
         }
     }
 
