@@ -342,7 +342,7 @@ public class MsgViewHolderShareFile extends MsgViewHolderBase implements View.On
 
                     @Override
                     public void onError(String message) {
-                        AndroidKit.debugToast(message);
+                        AndroidKit.toast(message);
                     }
                 });
 
