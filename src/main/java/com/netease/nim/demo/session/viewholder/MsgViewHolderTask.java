@@ -52,10 +52,11 @@ public class MsgViewHolderTask extends MsgViewHolderBase {
     }
 
     /**
-     * The type is resolved only while taskNotify is null, so a reused holder keeps the type from
-     * its first bind. A missing "id" falls back to 10.
+     * The type is resolved again on every bind, so a reused holder shows the type of its current
+     * message. A missing "id" falls back to 10.
      */
     private void initObject(com.alibaba.fastjson.JSONObject data){
+        taskNotify = null;
         if (taskNotify==null){
 
             int id =10;
