@@ -129,17 +129,31 @@ public class MsgViewHolderVerify extends MsgViewHolderBase {
         refuseImgView.setImageDrawable(refuseImg);
     }
 
+    private void resetButtons() {
+        passTextView.setText(AndroidKit.getString(com.calrelor.im.R.string.agree));
+        passTextView.setTextColor(context.getResources().getColor(com.calrelor.im.R.color.grey));
+        passImgView.setImageDrawable(context.getResources().getDrawable(com.calrelor.im.R.drawable.msg_btn_pass));
+        refuseTextView.setText(AndroidKit.getString(com.calrelor.im.R.string.reject));
+        refuseTextView.setTextColor(context.getResources().getColor(com.calrelor.im.R.color.grey));
+        refuseImgView.setImageDrawable(context.getResources().getDrawable(com.calrelor.im.R.drawable.msg_btn_refuse));
+    }
+
     @Override
     public void bindContentView() {
         // This assumes the message attachment is a VerifyAttachment; any other type fails the
         // cast.
         verifyAttachment = (VerifyAttachment) message.getAttachment();
+        resetButtons();
+        final VerifyAttachment boundAttachment = verifyAttachment;
         // Only id 1 has an approve/reject state to fetch. Status 3 paints rejected, status 1
-        // paints agreed, and any other status leaves the buttons unchanged.
+        // paints agreed, and any other status leaves the buttons in their neutral state.
         if(verifyAttachment.getId()==1){
             UseCaseHandler.getInstance().execute(new GetPubLinkAuthStatusTask(), UseCaseRequestFactory.buildGetPubLinkStatusRequest(verifyAttachment.getFileId(),verifyAttachment.getApplyMemberId()), new UseCase.UseCaseCallback<UseCaseResponse<Integer>>() {
                 @Override
                 public void onSuccess(UseCaseResponse<Integer> response) {
+                    if (boundAttachment != verifyAttachment) {
+                        return;
+                    }
                     if(response.getData().intValue() == 3){
                         verifyFile(false);
                     }
