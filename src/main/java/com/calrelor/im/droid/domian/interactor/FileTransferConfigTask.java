@@ -29,7 +29,7 @@ public class FileTransferConfigTask extends UseCase<UseCaseRequest<Map<String, O
         ApiModel.getInstance().newCall(apiPackage.jsonBuilder(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                getUseCaseCallback().onError(e.getMessage());
             }
 
             @Override
@@ -51,7 +51,7 @@ public class FileTransferConfigTask extends UseCase<UseCaseRequest<Map<String, O
                     } else {
                         getUseCaseCallback().onError(model.getMsg());
                     }
-                } catch (IOException exception) {
+                } catch (IOException | RuntimeException exception) {
                     exception.printStackTrace();
                     getUseCaseCallback().onError(exception.getMessage());
                 }
