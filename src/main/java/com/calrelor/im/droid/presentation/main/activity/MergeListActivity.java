@@ -56,9 +56,11 @@ public class MergeListActivity extends UI {
 
     private void findViews() {
         String json = getIntent().getStringExtra("json");
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
-                MergeListFragment.newInstance(json), R.id.container,
-                MergeListFragment.TAG);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
+                    MergeListFragment.newInstance(json), R.id.container,
+                    MergeListFragment.TAG);
+        }
     }
 
     @Override
