@@ -296,8 +296,11 @@ public class MultiCollectionAdapter extends RecyclerView.Adapter<MultiCollection
 
             @Override
             public void error(String errInfo) {
-                // On failure the dialog closes and the chooser is never opened.
+                // On failure the dialog closes, the partial file is removed, the error is shown
+                // and the chooser is never opened.
                 DialogMaker.dismissProgressDialog();
+                file.delete();
+                AndroidKit.toast(errInfo);
             }
         }).download(0);
     }

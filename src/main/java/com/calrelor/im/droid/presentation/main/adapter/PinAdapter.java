@@ -269,6 +269,7 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> {
 
             @Override
             public void error(String errInfo) {
+                file.delete();
                 if (context != null) {
                     context.runOnUiThread(() -> Toast.makeText(context, errInfo, Toast.LENGTH_SHORT).show());
                 }
