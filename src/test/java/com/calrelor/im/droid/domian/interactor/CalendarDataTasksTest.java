@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The data side of calendar sync: SyncCalendarTask and EventListTask fetch what the server holds.
- * Writing it into the phone's calendar (no calendar permission here) is the calendar issue's.
+ * Writing it into the phone's calendar (no calendar permission here) is tested with CalendarUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDataTasksTest extends ApiTestSupport {

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1: the account calls of the login, team and "mine" pages. */
+/** The account calls of the login, team and "mine" pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAccountTest extends BridgeTestSupport {
 

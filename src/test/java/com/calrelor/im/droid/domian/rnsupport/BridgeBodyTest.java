@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: no call the pages can make is left unanswered when it comes without a body. */
+/** No call the pages can make is left unanswered when it comes without a body. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeBodyTest extends BridgeTestSupport {
 
-    /** The calls of this pages that need a body. */
+    /** The calls of the pages that need a body. */
     private static final List<String> NEED_DATA = Arrays.asList("loginSuccess", "setAppLanguage", "changeTeam",
             "saveMyInfo", "kickLoginClient", "navigationPush", "navigationSetTitle", "setInterfaceOrientation",
             "execShortcuts", "userLocalSettingsUpdate", "setDonotDisturbTime", "updateUserNotifyState",

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: dialogs and helpers the pages ask the app for. */
+/** Dialogs and helpers the pages ask the app for. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeDialogTest extends BridgeTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Job 5: what happens in the app is told to the pages as events. */
+/** What happens in the app is told to the pages as events. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeEventsTest extends BridgeTestSupport {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.Arrays;
 
-/** Job 2: moving between pages, and the stack of openers' promises the pops settle. */
+/** Moving between pages, and the stack of openers' promises the pops settle. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeNavigationTest extends BridgeTestSupport {
 

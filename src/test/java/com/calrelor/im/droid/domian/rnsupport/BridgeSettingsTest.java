@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the settings and info calls of the "mine" and chat settings pages. */
+/** The settings and info calls of the "mine" and chat settings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeSettingsTest extends BridgeTestSupport {
 

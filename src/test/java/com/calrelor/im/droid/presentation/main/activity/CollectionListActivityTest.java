@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 2: my collections by tab, opened from an RN page (bridge openCollectList). */
+/** My collections by tab, opened from an RN page (bridge openCollectList). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionListActivityTest extends MessageListTestSupport {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a merged (multi-forward) message in the chat opens into the messages it carries. */
+/** A merged (multi-forward) message in the chat opens into the messages it carries. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeListActivityTest extends MessageListTestSupport {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the pinned messages of a chat, opened from its RN info page (bridge pinListSession). */
+/** The pinned messages of a chat, opened from its RN info page (bridge pinListSession). */
 @RunWith(RobolectricTestRunner.class)
 public class PinListSessionActivityTest extends MessageListTestSupport {
 

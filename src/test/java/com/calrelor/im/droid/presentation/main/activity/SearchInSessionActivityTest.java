@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 4: search in my chat with bob, opened from its RN info page (bridge searchMsgWithSession). */
+/** Search in my chat with bob, opened from its RN info page (bridge searchMsgWithSession). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInSessionActivityTest extends MessageListTestSupport {
 
