@@ -128,16 +128,7 @@ public class CloudTransferTest extends FileStoreTestSupport {
         JSONObject config = storedFile("report.pdf", content);
         bridge().fileDownload(body(config), new JsPromise());
         assertDownloadedFromReact(config, content);
-    }
-
-    /** Downloading the same file again leaves it as it is in the store, not doubled. */
-    @Test
-    public void secondOssDownloadOfTheSameFileKeepsItWhole() throws Exception {
-        openReactPage();
-        byte[] content = bytes(50000);
-        JSONObject config = storedFile("report.pdf", content);
-        bridge().fileDownload(body(config), new JsPromise());
-        assertDownloadedFromReact(config, content);
+        // Downloading the same file again leaves it as it is in the store, not doubled.
         forgetEvents();
         bridge().fileDownload(body(config), new JsPromise());
         assertDownloadedFromReact(config, content);
