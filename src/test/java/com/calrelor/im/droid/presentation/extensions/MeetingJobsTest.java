@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calrelor.im.R;
 import com.calrelor.im.droid.domian.rnsupport.IMDReactBridgeModule;
 import com.calrelor.im.droid.presentation.App;
+import com.calrelor.im.droid.presentation.extensions.activity.MeetingCreatActivity;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
 import com.calrelor.im.droid.presentation.utilities.Constants;
 import com.facebook.react.ReactInstanceManager;
@@ -42,9 +46,14 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +124,34 @@ public class MeetingJobsTest extends MeetingTestSupport {
         JSONObject control = server.meeting(number).getJSONArray("controls").getJSONObject(0);
         assertEquals(18, control.getIntValue("controlId"));
         assertEquals("bob", control.getString("targetAccid"));
+    }
+
+    /** The screen's preview surface goes as the screen goes to the background, and comes back. */
+    private static void toTheBackgroundAndBack(MeetingCreatActivity create) {
+        ShadowSurfaceView.FakeSurfaceHolder surface =
+                shadowOf((SurfaceView) create.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+            callback.surfaceDestroyed(surface);
+            callback.surfaceCreated(surface);
+        }
+    }
+
+    @Test
+    public void theCreateScreensPreviewComesBackFromTheBackgroundAndEndsWithTheScreen() {
+        // Without a front camera the screen shows the avatar alone.
+        toTheBackgroundAndBack(launch(MeetingCreatActivity.class, new Intent(app, MeetingCreatActivity.class)));
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<MeetingCreatActivity> create = Robolectric.buildActivity(MeetingCreatActivity.class).setup();
+        Camera camera = ReflectionHelpers.getField(create.get(), "mCamera");
+        toTheBackgroundAndBack(create.get());
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertFalse(shadowOf(camera).isReleased());
+        create.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

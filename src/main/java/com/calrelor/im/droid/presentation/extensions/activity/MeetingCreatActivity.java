@@ -142,13 +142,13 @@ public class MeetingCreatActivity extends UI implements SurfaceHolder.Callback{
                 video_btn.setSelected(!video_btn.isSelected());
                 isCloseVideo = video_btn.isSelected();
                 // A selected button means video is off: the preview stops and the avatar covers
-                // the surface. This uses mCamera, which is null when there is no front camera.
+                // the surface. Without a front camera only the avatar changes.
                 if (video_btn.isSelected()) {
                     //close
-                    mCamera.stopPreview();
+                    if (mCamera != null) mCamera.stopPreview();
                     avatarBg.setVisibility(View.VISIBLE);
                 } else {
-                    mCamera.startPreview();
+                    if (mCamera != null) mCamera.startPreview();
                     avatarBg.setVisibility(View.INVISIBLE);
                 }
             }
@@ -290,10 +290,12 @@ public class MeetingCreatActivity extends UI implements SurfaceHolder.Callback{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCamera != null) mCamera.release();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (mCamera == null) return;
         try {
             // If the display cannot be attached, the trace is printed and no preview starts.
             mCamera.setPreviewDisplay(surfaceHolder);
@@ -310,8 +312,8 @@ public class MeetingCreatActivity extends UI implements SurfaceHolder.Callback{
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The camera is released when the surface goes away. It is not reopened if the surface is
-        // created again.
-        mCamera.release();
+        // The preview stops when the surface goes away; surfaceCreated starts it again, and
+        // onDestroy releases the camera.
+        if (mCamera != null) mCamera.stopPreview();
     }
 }
