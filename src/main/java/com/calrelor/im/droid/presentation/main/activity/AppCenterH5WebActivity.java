@@ -57,6 +57,7 @@ public class AppCenterH5WebActivity extends UI implements DefaultHardwareBackBtn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calrelor_activity_web_common);
+        initRnFragment();
         mFrameLayout = (FrameLayout) findViewById(R.id.container_framelayout);
         Intent intent = getIntent();
         String url = intent.getStringExtra(URL_KEY);

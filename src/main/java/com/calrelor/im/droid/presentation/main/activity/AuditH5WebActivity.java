@@ -54,6 +54,7 @@ public class AuditH5WebActivity extends AppCompatActivity implements DefaultHard
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calrelor_activity_web_common);
+        initRnFragment();
         mFrameLayout = (FrameLayout) findViewById(R.id.container_framelayout);
         Intent intent = getIntent();
         String url = intent.getStringExtra(URL_KEY);

@@ -59,6 +59,7 @@ public class CustomerManagerH5WebActivity extends UI implements DefaultHardwareB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calrelor_activity_web_common);
+        initRnFragment();
         mFrameLayout = findViewById(R.id.container_framelayout);
         Intent intent = getIntent();
         String url = intent.getStringExtra(URL_KEY);
@@ -174,7 +175,7 @@ public class CustomerManagerH5WebActivity extends UI implements DefaultHardwareB
 
     @Override
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
-        // Permission requests go to RNFragment, which initRnFragment must have created first.
+        // Permission requests go to RNFragment, which onCreate attaches through initRnFragment.
         RNFragment.requestPermissions(permissions, requestCode, listener);
     }
 

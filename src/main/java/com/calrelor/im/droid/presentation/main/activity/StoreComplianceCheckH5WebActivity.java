@@ -62,6 +62,7 @@ public class StoreComplianceCheckH5WebActivity extends UI
         // This layout must contain container_framelayout for the web fragment and spaceRN for
         // initRnFragment.
         setContentView(R.layout.calrelor_activity_web_common);
+        initRnFragment();
         mFrameLayout = (FrameLayout) findViewById(R.id.container_framelayout);
 
         String url = getIntent().getStringExtra(URL_KEY);
@@ -190,7 +191,7 @@ public class StoreComplianceCheckH5WebActivity extends UI
     @Override
     public void requestPermissions(String[] strings, int i, PermissionListener permissionListener)
     {   // 预埋的函数
-        // RNFragment is assigned only in initRnFragment and stays null until that runs.
+        // RNFragment is assigned in initRnFragment, which onCreate runs.
         RNFragment.requestPermissions(strings, i, permissionListener);
     }
 

@@ -53,9 +53,9 @@ public class StorePreH5WebActivity extends UI implements DefaultHardwareBackBtnH
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // This layout must provide container_framelayout, and spaceRN as well if initRnFragment is
-        // used.
+        // This layout must provide container_framelayout, and spaceRN for initRnFragment.
         setContentView(R.layout.calrelor_activity_web_common);
+        initRnFragment();
         mFrameLayout = (FrameLayout) findViewById(R.id.container_framelayout);
 
         String url = getIntent().getStringExtra(URL_KEY);
@@ -180,7 +180,7 @@ public class StorePreH5WebActivity extends UI implements DefaultHardwareBackBtnH
     @Override
     public void requestPermissions(String[] strings, int i, PermissionListener permissionListener)
     {   // 预埋的函数
-        // RNFragment is null until initRnFragment has assigned it.
+        // RNFragment is assigned in initRnFragment, which onCreate runs.
         RNFragment.requestPermissions(strings, i, permissionListener);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.presentation.App;
 import com.calrelor.im.droid.presentation.extensions.WebPageTestSupport;
 import com.calrelor.im.droid.presentation.utilities.Constants;
+import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.netease.nim.demo.DemoCache;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -22,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The mini-app H5 screens open their pages, with the team's token, from the main screen and the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5WebScreensTest extends WebPageTestSupport {
+
+    private MainActivity main;
 
     @Before
     public void openMain() {
@@ -39,7 +44,7 @@ public class H5WebScreensTest extends WebPageTestSupport {
         Constants.complianceCheck = pageUrl("/check");
         Constants.customer = pageUrl("/customer");
         Constants.appcenter = pageUrl("/apps");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(main, null);
     }
 
@@ -70,5 +75,10 @@ public class H5WebScreensTest extends WebPageTestSupport {
         load(view);
         assertEquals(pathAndQuery.replaceAll("#.*", ""), pages.takeRequest().getPath());
         assertFalse(type.getSimpleName(), screen.getSupportActionBar().isShowing());
+        // A page's permission request goes through the screen's React fragment to the system.
+        ((PermissionAwareActivity) screen).requestPermissions(new String[]{Manifest.permission.CAMERA}, 7, (c, p, g) -> true);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's permission dialog
+        App.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(main, null); // back on the main screen
     }
 }
