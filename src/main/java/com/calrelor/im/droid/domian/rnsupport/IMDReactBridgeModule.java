@@ -262,7 +262,7 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
         }
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(reactContext);
         Intent intent = new Intent();
-        intent.setAction("RecentSessionsTopChanged");
+        intent.setAction(Constants.RNToH5Bridge);
         intent.putExtra("params", jsonStr);
         lbm.sendBroadcast(intent);
         promise.resolve(promiseResolveSuccess());

@@ -11,7 +11,7 @@ public class Constants {
     public static final String ReLogIn = "relogin";
     public static final String Logout = "logout";
     public static final String RecentSessionsTopChanged = "RecentSessionsTopChanged";
-    public static final String RNToH5Bridge = "RecentSessionsTopChanged";
+    public static final String RNToH5Bridge = "RNToH5Bridge";
     public static final String JSMainModuleName = "index";
 
     public static final String BridgeModuleName = "ReactBridgeModule";
