@@ -659,6 +659,8 @@ public class IMDReactBridgeModule extends ReactContextBaseJavaModule {
             String custom = (String) dataMap.get("custom");
             String avatarUrl = (String) dataMap.get("avatarUrl");
 
+            UserUpdateHelper.update(UserInfoFieldEnum.NAME, nickName, null);
+            UserUpdateHelper.update(UserInfoFieldEnum.AVATAR, avatarUrl, null);
             UserUpdateHelper.update(UserInfoFieldEnum.EXTEND, custom, new RequestCallbackWrapper() {
 
                 @Override

@@ -55,8 +55,11 @@ public class BridgeAccountTest extends BridgeTestSupport {
         assertEquals("a.png", info.data().getString("avatarUrl"));
         assertEquals("{}", info.data().getString("custom"));
 
-        call(bridge::saveMyInfo, map("nickName", "Me", "custom", "{\"title\":\"Boss\"}", "avatarUrl", "a.png"));
-        assertEquals("{\"title\":\"Boss\"}", call(bridge::myInfo, null).data().getString("custom"));
+        call(bridge::saveMyInfo, map("nickName", "Meg", "custom", "{\"title\":\"Boss\"}", "avatarUrl", "b.png"));
+        info = call(bridge::myInfo, null);
+        assertEquals("{\"title\":\"Boss\"}", info.data().getString("custom"));
+        assertEquals("Meg", info.data().getString("nickName"));
+        assertEquals("b.png", info.data().getString("avatarUrl"));
         assertEquals("{\"title\":\"Boss\"}", lastEvent("EventMyInfoChanged").getString("custom"));
     }
 
