@@ -15,6 +15,7 @@ public class ShareFileAttachment extends ShareAttachment {
 
     @Override
     protected void parseData(JSONObject data) {
+        super.parseData(data);
         this.data = data;
     }
 
