@@ -237,10 +237,9 @@ public class S3Service extends Service {
         @Override
         public void onProgressChanged(int id, long current, long total) {
             LogUtil.d(TAG,String.format("onProgressChanged: %d, total: %d, current: %d",id,total,current));
-            // current/total is long division, so the first argument stays 0 until every byte has
-            // arrived and then becomes 1: 512 of 2048 gives 0. A total of 0 throws
-            // ArithmeticException.
-            IMDReactBridgeEvent.onEventCloudDownloadProgress(current/total,total,current,s3config.getFileExt(),s3config.getFileName(),s3config.getObjectKey(),s3config.getSceneName(),false);
+            // The fraction done, as OssService reports it: 512 of 2048 gives 0.25, and a total of
+            // 0 gives 0.
+            IMDReactBridgeEvent.onEventCloudDownloadProgress(total > 0 ? (double) current / total : 0,total,current,s3config.getFileExt(),s3config.getFileName(),s3config.getObjectKey(),s3config.getSceneName(),false);
             fileTask.setState(FileTransferTask.FileTransferState.Progress);
             if (fileTask.progress != null) {
                 fileTask.progress.onProgress(current,total);

@@ -21,6 +21,7 @@ import com.calrelor.im.droid.domian.FileTransfer.FileTransferTask.FileTransferSt
 import com.calrelor.im.droid.domian.oss.OssConfig;
 import com.calrelor.im.droid.domian.Source;
 import com.calrelor.im.droid.presentation.rn.RnActivity;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.netease.nim.demo.kms.MediaNodeType;
 import com.netease.nim.uikit.common.util.storage.StorageType;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -138,11 +141,19 @@ public class CloudTransferTest extends FileStoreTestSupport {
     public void fileDownloadThroughS3() throws Exception {
         useS3();
         openReactPage();
-        byte[] content = bytes(50000);
+        byte[] content = bytes(2000000);
         JSONObject config = storedFile("report.pdf", content);
         bridge().fileDownload(body(config), new JsPromise());
         runStartedS3Service();
         assertDownloadedFromReact(config, content);
+        // On the way React is told the fraction done.
+        List<Double> done = new ArrayList<>();
+        for (ReactContext.EmittedEvent event : reactContext().getEmittedEvents()) {
+            if (event.getName().equals("EventCloudDownloadProgress")) {
+                done.add(((ReadableMap) event.getParams()).getDouble("bytesProgress"));
+            }
+        }
+        assertTrue(done.toString(), done.stream().anyMatch(fraction -> fraction > 0 && fraction < 1));
     }
 
     /** The app asks the media player for the file's duration. */
