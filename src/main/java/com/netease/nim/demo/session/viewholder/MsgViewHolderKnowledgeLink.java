@@ -47,7 +47,8 @@ public class MsgViewHolderKnowledgeLink extends MsgViewHolderBase {
     }
 
     /**
-     * Parsed only on the first bind; later binds of this holder keep the same link object.
+     * Filled from the given data when not already set; bindContentView clears it first, so a
+     * recycled holder shows the link of its new message.
      */
     private void initObject(JSONObject data) {
         if (knowledgeLink == null)
@@ -58,6 +59,7 @@ public class MsgViewHolderKnowledgeLink extends MsgViewHolderBase {
     public void bindContentView() {
         knowledgeLinkAttachment = (KMSLinkAttachment) message.getAttachment();
         JSONObject data = knowledgeLinkAttachment.getData();
+        knowledgeLink = null;
         initObject(data);
 
         title.setText(com.calrelor.im.R.string.kms);

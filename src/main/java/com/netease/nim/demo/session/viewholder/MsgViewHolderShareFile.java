@@ -278,9 +278,9 @@ public class MsgViewHolderShareFile extends MsgViewHolderBase implements View.On
 
     @Override
     public void onClick(View v) {
-        // The read request sends the session type value plus one. The write request below maps P2P
-        // to 1 and every other session type to 3. Keep the two in step if either changes.
-        UseCaseHandler.getInstance().execute(new FileAuthGetTask(), UseCaseRequestFactory.buildGetFileAuthRequest(attachment.getFileId(), message.getSessionId(), message.getSessionType().getValue() + 1), new UseCase.UseCaseCallback<UseCaseResponse<Integer>>() {
+        // The read request and the write request below both map P2P to 1 and every other session
+        // type to 3. Keep the two in step if either changes.
+        UseCaseHandler.getInstance().execute(new FileAuthGetTask(), UseCaseRequestFactory.buildGetFileAuthRequest(attachment.getFileId(), message.getSessionId(), message.getSessionType() == SessionTypeEnum.P2P ? 1 : 3), new UseCase.UseCaseCallback<UseCaseResponse<Integer>>() {
             @Override
             public void onSuccess(UseCaseResponse<Integer> response) {
                 // Posting through the button runs showPopMenu on the UI thread, whichever thread

@@ -178,8 +178,8 @@ public class MsgViewHolderVerify extends MsgViewHolderBase {
     }
 
     /**
-     * The audit branches below do not return. For ids 20 and 21 the file open at the end also runs
-     * when the user has file access.
+     * Ids 20 and 21 are audits and open only the audit; other cards open their file when the user
+     * has file access.
      */
     @Override
     public void onItemClick() {
@@ -223,6 +223,7 @@ public class MsgViewHolderVerify extends MsgViewHolderBase {
                     }
                 });
             }
+            return;
         }
 
         // The file is opened only when cloud file permission is exactly Access.

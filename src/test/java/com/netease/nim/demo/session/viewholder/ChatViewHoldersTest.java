@@ -1,23 +1,38 @@
 package com.netease.nim.demo.session.viewholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calrelor.im.R;
+import com.calrelor.im.droid.presentation.extensions.activity.AgentWebActivity;
+import com.calrelor.im.droid.presentation.utilities.AndroidKit;
 import com.netease.nim.demo.session.ChatTestSupport;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Each kind of custom message Bob sends shows in the chat through its holder, with its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +97,53 @@ public class ChatViewHoldersTest extends ChatTestSupport {
         TextView text = view(row(chat, position), TextView.class, t -> t.getText().toString().startsWith("see"));
         URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
         assertEquals("http://example.org/page", links[0].getURL());
+    }
+
+    @Test
+    public void aRecycledKnowledgeLinkRowShowsItsNewLink() {
+        sendAs(BOB, ME, SessionTypeEnum.P2P, "{\"type\":1060,\"id\":1,\"knowledgeBaseId\":\"kb1\",\"knowledgeBaseName\":\"Recipes\"}");
+        sendAs(BOB, ME, SessionTypeEnum.P2P, "{\"type\":1060,\"id\":1,\"knowledgeBaseId\":\"kb2\",\"knowledgeBaseName\":\"Menus\","
+                + "\"published\":true,\"url\":\"http://example.org/menus\"}");
+        P2PMessageActivity chat = openChatWithBob();
+        RecyclerView list = list(chat);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+
+        assertTrue(text(holder.itemView), text(holder.itemView).contains("Menus" + AndroidKit.getString(R.string.kms_release)));
+        view(holder.itemView, View.class, View::isLongClickable).performClick();
+        assertEquals("http://example.org/menus", shadowOf(chat).getNextStartedActivity().getStringExtra(AgentWebActivity.URL_KEY));
+    }
+
+    @Test
+    public void anAuditCardOpensItsAuditAlone() {
+        sendAs(BOB, ME, SessionTypeEnum.P2P, "{\"type\":1058,\"id\":20,\"approvalName\":\"Leave\",\"targetType\":3,"
+                + "\"targetId\":\"c1\",\"fileName\":\"contract.pdf\",\"fileId\":\"f1\"}");
+        P2PMessageActivity chat = openChatWithBob();
+        view(row(chat, 0), View.class, View::isLongClickable).performClick();
+
+        assertEquals(AgentWebActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOwnerOfASharedFileReadsAndSetsItsAccessInTheTeamChatForTheSameSessionKind() {
+        sendAs(ME, teamId, SessionTypeEnum.Team, "{\"type\":1014,\"id\":3,\"fileId\":\"f1\",\"fileName\":\"budget.xlsx\","
+                + "\"fileSize\":2048,\"ownerId\":\"m-me\",\"authList\":[]}");
+        bridge.startGroupChat(body("{\"teamId\":\"" + teamId + "\"}"), new Answer());
+        TeamMessageActivity team = next(page, TeamMessageActivity.class);
+        row(team, 0).findViewById(R.id.see).performClick();
+        waitFor("the access menu", () -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu access = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(access).getOnMenuItemClickListener().onMenuItemClick(access.getMenu().findItem(R.id.canEdit));
+        waitFor("the access change", () -> server.lastRequest("/file/update/session/auth") != null);
+
+        assertEquals(body(server.lastRequest("/file/url/auth")).getIntValue("shareType"),
+                body(server.lastRequest("/file/update/session/auth")).getIntValue("type"));
+    }
+
+    private static JSONObject body(RecordedRequest request) {
+        return JSON.parseObject(request.getBody().clone().readUtf8());
     }
 }
